@@ -1,0 +1,101 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class BinImageFont {
+    private Hashtable glyphCache = new Hashtable();
+    private BitmapFont currentGlyph = null;
+    private int currentIndex = 0;
+
+    public final boolean selectGlyph(int index) {
+        if (index == currentIndex) {
+            return true;
+        }
+
+        BitmapFont font = (BitmapFont)glyphCache.get(new Integer(index));
+        if (font == null)
+            return false;
+
+        currentIndex = index;
+        currentGlyph = font;
+        return true;
+    }
+
+    public final boolean loadGlyph(int index) {
+        BitmapFont font = (BitmapFont)glyphCache.get(new Integer(index));
+        if (font != null)
+            return true;
+
+        font = BinImageLoader.loadFont(getGlyphPath(index));
+        if (font == null)
+            return false;
+
+        font.spacing = getGlyphSpacing(index);
+        glyphCache.put(new Integer(index), font);
+
+        return true;
+    }
+
+    public final void drawString(Graphics g, String str, int x, int y, int anchor) {
+        try {
+            /* Convert the anchor into a top-left position */
+            if ((anchor&Graphics.BOTTOM) != 0)
+                y -= g.getFont().getHeight();
+
+            if ((anchor&Graphics.VCENTER) != 0)
+                y -= g.getFont().getHeight() >> 1;
+
+            if ((anchor&Graphics.RIGHT) != 0)
+                x -= g.getFont().stringWidth(str);
+
+            if ((anchor&Graphics.HCENTER) != 0)
+                x -= g.getFont().stringWidth(str) >> 1;
+
+            g.setColor(-1);
+            g.drawString(str, x, y, Graphics.LEFT|Graphics.TOP);
+        } catch (Exception x2) {
+            x2.printStackTrace();
+            Log.write("BinImageFont::drawString - NO current font set!");
+        }
+    }
+
+    public final int getHeight2() {
+        try {
+            return currentGlyph.height;
+        } catch (Exception x) {
+            Log.write("BinImageFont::getHeight - NO current font set!");
+            return 0;
+        }
+    }
+
+    public final int stringWidth2(String str) {
+        try {
+            return currentGlyph.stringWidth(str);
+        } catch (Exception x) {
+            Log.write("BinImageFont::stringWidth - NO current font set!");
+            return 0;
+        }
+    }
+
+    public final int charWidth(char ch) {
+        try {
+            return currentGlyph.charWidth(ch);
+        } catch (Exception x) {
+            Log.write("BinImageFont::charWidth - NO current font set!");
+            return 0;
+        }
+    }
+
+    public final void setSpacer(int spacer) {
+        try {
+            currentGlyph.spacer = spacer;
+        } catch (Exception x) {
+            Log.write("BinImageFont::setSpacer - NO current font set!");
+        }
+    }
+
+    public abstract String getGlyphPath(int index);
+    public abstract int getGlyphSpacing(int index);
+}

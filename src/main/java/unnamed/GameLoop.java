@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface GameLoop {
+
+    public void update();
+
+    public void render();
+}

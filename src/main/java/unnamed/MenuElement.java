@@ -1,0 +1,33 @@
+/*
+ * Base for menu items, with a visible flag, a size and an abstract anchored draw. show sets
+ * visible and ignores its delay, and getAnchor always returns TOP|HCENTER.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class MenuElement
+{
+	public boolean 			visible = false;
+	public int 				width = 0;
+	public int 				height = 0;
+	
+	public final void show(int delay) 
+	{
+		visible = true;
+	}
+	
+	public abstract void draw(Graphics graphics, int x, int y, int anchor);
+	
+	public final int getAnchor()
+	{
+		return Graphics.TOP | Graphics.HCENTER;
+	}
+	
+	public final boolean intersects(int pointX, int pointY, int areaHeight)
+	{
+		if(pointX >= pointY + areaHeight) return false;
+		if(pointX + height < pointY) return false;
+		return true;
+	}
+}

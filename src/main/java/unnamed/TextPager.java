@@ -1,0 +1,78 @@
+package unnamed;
+
+  /**
+   * Класс, цель которого - разбивать строку на несколько меньших, так как они не помещаются на экране целиком.
+   * Чтобы перейти на следующую страницу, нужно проверить состояние, если оно не конечное вызывать нужную функцию.
+   */
+public final class TextPager
+{
+    /**
+     * Массив фраз на странице.
+     */
+	public String lines[];
+    /**
+     * Количество отображаемых на данный момент фраз.
+     */
+	public int shownLines;
+    /**
+     * Позиция по оси X, в которой рисуем фразы.
+     */
+	public int posX;
+    /**
+     * Позиция по оси Y, в которой рисуем фразы.
+     */
+	public int posY;
+    /**
+     * Создание текстовой странички.
+     * @param textID номер текста, взятого из StringTable
+     * @param nposX позиция по X, на которой рисуется фраза
+     * @param nposY позиция по Y, на которой рисуется фраза
+     */
+	public TextPager(int textID, int nposX, int nposY)
+	{
+		lines = TextWrapper.splitLines(StringTable.strings[textID]);
+		posX = nposX;
+		posY = nposY;
+        shownLines = 1;
+	}
+    /**
+     * Переключает текстовую страничку на следующую фразу.
+     * @return false если это последняя фраза
+     */
+	public final boolean showNextLine()
+	{
+		if(shownLines < lines.length)
+		{
+			shownLines++;
+			return true;
+		}
+		return false;
+	}
+    /**
+     * @return вернет текст, который должен быть напечатан на экране
+     */
+	public final String getShownText()
+	{
+		String text = "";
+		for(int i = 0; i < shownLines; ++i)
+		{
+			text += lines[i];
+		}
+		return text;
+	}
+    /**
+     * @return последняя фраза из набора фраз, который выведен на экран
+     */
+	public final String getCurrentLine()
+	{
+		return lines[shownLines - 1];
+	}
+    /**
+     * Проверка состояния, является ли текущая фраза завершающей.
+     * @return true если это последняя фраза
+     */
+	public final boolean isFinished()
+	{
+		return (shownLines >= lines.length);
+	}
+}
