@@ -20,6 +20,6 @@ public abstract class BaseScene {
     public abstract void onPause();
 
     public final void refreshCanvas() {
-        canvas.refresh();
+        canvas.repaint();
     }
 }

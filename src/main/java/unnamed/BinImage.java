@@ -51,7 +51,7 @@ public final class BinImage
 					switch (properties[index++])
 					{
 						case 0:
-							retVal.firstValue = (short)ByteUtils.readByteAt(properties, index);
+							retVal.firstValue = (short)ByteUtils.readUnsignedByte(properties, index);
 							index += 1;
 							break;
 						case 1:

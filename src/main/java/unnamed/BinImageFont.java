@@ -57,7 +57,7 @@ public abstract class BinImageFont {
             g.drawString(str, x, y, Graphics.LEFT|Graphics.TOP);
         } catch (Exception x2) {
             x2.printStackTrace();
-            Log.write("BinImageFont::drawString - NO current font set!");
+            Log.log("BinImageFont::drawString - NO current font set!");
         }
     }
 
@@ -65,34 +65,34 @@ public abstract class BinImageFont {
         try {
             return currentGlyph.height;
         } catch (Exception x) {
-            Log.write("BinImageFont::getHeight - NO current font set!");
+            Log.log("BinImageFont::getHeight - NO current font set!");
             return 0;
         }
     }
 
     public final int stringWidth2(String str) {
         try {
-            return currentGlyph.stringWidth(str);
+            return currentGlyph.measure(str);
         } catch (Exception x) {
-            Log.write("BinImageFont::stringWidth - NO current font set!");
+            Log.log("BinImageFont::stringWidth - NO current font set!");
             return 0;
         }
     }
 
     public final int charWidth(char ch) {
         try {
-            return currentGlyph.charWidth(ch);
+            return currentGlyph.charAdvance(ch);
         } catch (Exception x) {
-            Log.write("BinImageFont::charWidth - NO current font set!");
+            Log.log("BinImageFont::charWidth - NO current font set!");
             return 0;
         }
     }
 
     public final void setSpacer(int spacer) {
         try {
-            currentGlyph.spacer = spacer;
+            currentGlyph.spacing = spacer;
         } catch (Exception x) {
-            Log.write("BinImageFont::setSpacer - NO current font set!");
+            Log.log("BinImageFont::setSpacer - NO current font set!");
         }
     }
 

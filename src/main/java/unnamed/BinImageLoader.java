@@ -335,7 +335,7 @@ public final class BinImageLoader {
             ByteUtils.writeInt(pngBytes, pngOffset, (int) 0xAE426082);
             result = Image.createImage(pngBytes, 0, totalFileSize);
         } catch (Exception e) {
-            Log.debug("--- BinImageLoader::createImage " + e);
+            Log.log("--- BinImageLoader::createImage " + e);
         }
 
         return result;
@@ -351,7 +351,7 @@ public final class BinImageLoader {
             in.read(result);
         } catch (Exception e) {
             result = null;
-            Log.debug("BinImageLoader::readPalette - " + e);
+            Log.log("BinImageLoader::readPalette - " + e);
         }
 
         return result;
@@ -369,7 +369,7 @@ public final class BinImageLoader {
 
             byte[] b4 = new byte[4];
             in.read(b4, 0, 2);
-            int fileCount = ByteUtils.readShort(b4, 0);
+            int fileCount = ByteUtils.readShortAt(b4, 0);
 
             if (paletteIndex < 0 || paletteIndex > (fileCount - 1))
                 throw new Exception("palette index out of bounds");
@@ -386,7 +386,7 @@ public final class BinImageLoader {
             in.close();
         } catch (Exception e) {
             palette = null;
-            Log.debug("Error loading palette " + paletteIndex + " from " + filename + " - " + e);
+            Log.log("Error loading palette " + paletteIndex + " from " + filename + " - " + e);
         }
 
         return palette;
@@ -407,7 +407,7 @@ public final class BinImageLoader {
                 }
 
                 if (!alreadyLoaded) {
-                    Log.debug("BinImageLoader::createMultibinMultipalImages - found new Bin name = " + binFiles[i]);
+                    Log.log("BinImageLoader::createMultibinMultipalImages - found new Bin name = " + binFiles[i]);
                     loadedFiles.addElement(binFiles[i]);
                     int[] tempPals = new int[paletteIndices.length];
                     int[] tempTrans = new int[transforms.length];
@@ -425,7 +425,7 @@ public final class BinImageLoader {
                             tempBins[p] = -1;
                         }
                     }
-                    Log.debug("count - " + binsCount);
+                    Log.log("count - " + binsCount);
                     ImageFrame[] B = loadImages(binFiles[i], tempTrans, tempPals, tempBins);
 
                     for (int p = 0; p < B.length; p++) {
@@ -437,14 +437,14 @@ public final class BinImageLoader {
             }
         } catch (Exception e) {
             result = null;
-            Log.debug("BinImageLoader::createMultibinMultipalImages " + e);
+            Log.log("BinImageLoader::createMultibinMultipalImages " + e);
         }
 
         return result;
     }
 
     public static final ImageFrame[] loadImages(String filename, int[] paletteIndices, int[] binIndices, int[] transforms) {
-        Log.debug("::Loading from " + filename + "...");
+        Log.log("::Loading from " + filename + "...");
         ImageFrame[] result = null;
         ImageFrame[] resultImages = null;
 
@@ -465,7 +465,7 @@ public final class BinImageLoader {
 
             byte[] b4 = new byte[4];
             in.read(b4, 0, 2);
-            int fileCount = ByteUtils.readShort(b4, 0);
+            int fileCount = ByteUtils.readShortAt(b4, 0);
 
             if (fileCount < 2)
                 throw new Exception("BinImageLoader::createAllImages - fileCount < " + fileCount);
@@ -517,7 +517,7 @@ public final class BinImageLoader {
             result = resultImages;
         } catch (Exception e) {
             result = null;
-            Log.debug("BinImageLoader::createMultipalImages - loading images from " + filename + " - " + e);
+            Log.log("BinImageLoader::createMultipalImages - loading images from " + filename + " - " + e);
         }
         return result;
     }
@@ -534,7 +534,7 @@ public final class BinImageLoader {
 
             byte[] b4 = new byte[4];
             in.read(b4, 0, 2);
-            int fileCount = ByteUtils.readShort(b4, 0);
+            int fileCount = ByteUtils.readShortAt(b4, 0);
 
             if (fileCount < 3)
                 throw new Exception("BinImageLoader::loadFont - fileCount < " + fileCount);
@@ -546,9 +546,9 @@ public final class BinImageLoader {
             }
 
             String ch = in.readUTF();
-            Log.debug("FONT: " + filename + ", ALPHABET: " + ch);
+            Log.log("FONT: " + filename + ", ALPHABET: " + ch);
             if (ch.length() != (fileCount - 2)) {
-                Log.debug("Alphabet length do not match image count " + (fileCount - 2));
+                Log.log("Alphabet length do not match image count " + (fileCount - 2));
                 return null;
             }
 
@@ -575,7 +575,7 @@ public final class BinImageLoader {
             in.close();
         } catch (Exception e) {
             font = null;
-            Log.debug("BinImageLoader::loadFont - loading font from " + filename + " - " + e);
+            Log.log("BinImageLoader::loadFont - loading font from " + filename + " - " + e);
         }
 
         return font;

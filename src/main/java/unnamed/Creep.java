@@ -108,6 +108,8 @@ public final class Creep extends Sprite
     private int animTick = 0;
 
     public int bounty;
+
+    public boolean passed = false;
     
     public boolean isBoss = false;
     
@@ -387,7 +389,7 @@ public final class Creep extends Sprite
         // and SOUTH to WEST, west takes NORTH to WEST and EAST to SOUTH, and south takes SOUTH to
         // EAST and WEST to NORTH. The four checks are not exclusive, so a tile reporting several
         // turns applies them in sequence, each seeing the facing the previous one left.
-        if (this.world.activeMap.turnsEast(curTileX, curTileY))
+        if (this.world.activeMap.isSlopeA(curTileX, curTileY))
         {
             if (this.facing == FRAME_MAX_NORTH)
             {
@@ -407,7 +409,7 @@ public final class Creep extends Sprite
             }
         }
 
-        if (this.world.activeMap.turnsNorth(curTileX, curTileY))
+        if (this.world.activeMap.isSlopeB(curTileX, curTileY))
         {
             if (this.facing == FRAME_MAX_EAST)
             {
@@ -425,7 +427,7 @@ public final class Creep extends Sprite
             }
         }
 
-        if (this.world.activeMap.turnsWest(curTileX, curTileY))
+        if (this.world.activeMap.isSlopeC(curTileX, curTileY))
         {
             if (this.facing == FRAME_MAX_NORTH)
             {
@@ -443,7 +445,7 @@ public final class Creep extends Sprite
             }
         }
 
-        if (this.world.activeMap.turnsSouth(curTileX, curTileY))
+        if (this.world.activeMap.isSlopeD(curTileX, curTileY))
         {
             if (this.facing == FRAME_MAX_SOUTH)
             {

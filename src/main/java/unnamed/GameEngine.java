@@ -142,17 +142,17 @@ public final class GameEngine {
 
         try {
 			ByteReader reader = new ByteReader();
-            reader.addImage(19);
-            reader.addImage(18);
-			iconSprites = reader.getImages();
+            reader.requestId(19);
+            reader.requestId(18);
+			iconSprites = reader.loadImages();
 		} catch (Exception exception) {
-			Log.write("Engine::Constructor() error loading image -> " + exception);
+			Log.log("Engine::Constructor() error loading image -> " + exception);
 		}
         
         spawnTimers = new int[2];
         reset();
         state = 2;
-        Log.write("Engine: Ok");
+        Log.log("Engine: Ok");
     }
 
     public final boolean loadStep() {
@@ -160,19 +160,19 @@ public final class GameEngine {
             switch (initStep++) {
                 case 0: {
                 	ByteReader reader = new ByteReader();
-                    reader.addImage(14);
-                    reader.addImage(6);
-                    reader.addImage(7);
-                    reader.addImage(17);
-                    reader.addImage(16);
-                    reader.addImage(15);
-                    reader.addImage(8);
-                    reader.addImage(9);
-                    reader.addImage(21);
-                    reader.addImage(20);
-                    reader.addImage(22);
-                    reader.addImage(23);
-                    hudSprites = reader.getImages();
+                    reader.requestId(14);
+                    reader.requestId(6);
+                    reader.requestId(7);
+                    reader.requestId(17);
+                    reader.requestId(16);
+                    reader.requestId(15);
+                    reader.requestId(8);
+                    reader.requestId(9);
+                    reader.requestId(21);
+                    reader.requestId(20);
+                    reader.requestId(22);
+                    reader.requestId(23);
+                    hudSprites = reader.loadImages();
                     return true;
                 }
                 case 1:
@@ -186,7 +186,7 @@ public final class GameEngine {
                         dataStream.close();
                     } catch (Exception exception) {
                         monsterConfigs = null;
-                        Log.write("global monsters parse error");
+                        Log.log("global monsters parse error");
                     }
 
                     if (monsterConfigs == null) {
@@ -199,11 +199,11 @@ public final class GameEngine {
                     try {
                         InputStream stream = MIDlet.getInstance().getClass().getResourceAsStream("/levels.txt");
                         DataInputStream dataStream = new DataInputStream(stream);
-                        levelConfigs = LevelInfo.loadLevels(dataStream);
+                        levelConfigs = LevelInfo.load(dataStream);
                         dataStream.close();
                     } catch (Exception exception) {
                         levelConfigs = null;
-                        Log.write("Engine::init = " + exception);
+                        Log.log("Engine::init = " + exception);
                     }
 
                     if (levelConfigs == null) {
@@ -220,7 +220,7 @@ public final class GameEngine {
                         dataStream.close();
                     } catch (Exception exception) {
                         towerConfigs = null;
-                        Log.write("Engine::init = " + exception);
+                        Log.log("Engine::init = " + exception);
                     }
 
                     if (towerConfigs == null) {
@@ -233,11 +233,11 @@ public final class GameEngine {
                     try {
                         InputStream stream = MIDlet.getInstance().getClass().getResourceAsStream("/game.txt");
                         DataInputStream dataStream = new DataInputStream(stream);
-                        gameConfigs = GameInfo.loadGames(dataStream);
+                        gameConfigs = GameInfo.load(dataStream);
                         dataStream.close();
                     } catch (Exception exception) {
                         gameConfigs = null;
-                        Log.write("Engine::init = " + exception);
+                        Log.log("Engine::init = " + exception);
                     }
 
                     if (gameConfigs == null) {
@@ -250,7 +250,7 @@ public final class GameEngine {
                     break;
             }
         } catch (Exception exception) {
-            Log.write("Engine::init() error -> " + exception);
+            Log.log("Engine::init() error -> " + exception);
         }
 
         if (initStep < 20) {
@@ -267,18 +267,18 @@ public final class GameEngine {
             }
         }
 
-        Log.write("cant find tower info m_type - " + index);
+        Log.log("cant find tower info m_type - " + index);
         return null;
     }
 
     public final MonsterInfo getMonsterInfo(int m_iIndex) {
         for (int i = 0; i < monsterConfigs.size(); i++) {
-            if (((MonsterInfo) monsterConfigs.elementAt(i)).type == m_iIndex) {
+            if (((MonsterInfo) monsterConfigs.elementAt(i)).typeId == m_iIndex) {
                 return (MonsterInfo) monsterConfigs.elementAt(i);
             }
         }
 
-        Log.write("cant find monster m_type - " + m_iIndex);
+        Log.log("cant find monster m_type - " + m_iIndex);
         return null;
     }
 
@@ -289,7 +289,7 @@ public final class GameEngine {
             }
         }
 
-        Log.write("cant find game m_type - " + index);
+        Log.log("cant find game m_type - " + index);
         return null;
     }
 
@@ -322,10 +322,10 @@ public final class GameEngine {
                     break;
             }
 
-            activeMap.loadMap("/" + gameInfo.mapName);
+            activeMap.loadMap("/" + gameInfo.map);
             state = 1;
         } catch (Exception exception) {
-            Log.write("Engine::load = " + exception);
+            Log.log("Engine::load = " + exception);
         }
     }
 
@@ -393,11 +393,11 @@ public final class GameEngine {
                     }
                 }
 
-                Log.write("engine storage is: " + result);
+                Log.log("engine storage is: " + result);
                 recordStore.closeRecordStore();
             }
         } catch (Exception exception) {
-            Log.write("Engine::saveEngine = " + exception);
+            Log.log("Engine::saveEngine = " + exception);
             result = -1;
         }
 
@@ -432,7 +432,7 @@ public final class GameEngine {
 
             return true;
         } catch (Exception exception) {
-            Log.write("Engine::saveToStorage = " + exception);
+            Log.log("Engine::saveToStorage = " + exception);
             return false;
         }
     }
@@ -450,7 +450,7 @@ public final class GameEngine {
                 recordStore.closeRecordStore();
             }
         } catch (Exception exception) {
-            Log.write("Engine::loadEngine = " + exception);
+            Log.log("Engine::loadEngine = " + exception);
             result = -1;
         }
 
@@ -482,9 +482,9 @@ public final class GameEngine {
                 savedTowers.put(new Integer(key), tower);
             }
 
-            Log.write(">> Engine loaded successfully!");
+            Log.log(">> Engine loaded successfully!");
         } catch (Exception exception) {
-            Log.write("Engine::loadFromStorage = " + exception);
+            Log.log("Engine::loadFromStorage = " + exception);
             result = -1;
         }
 
@@ -502,16 +502,16 @@ public final class GameEngine {
             }
 
             GameInfo gameInfo = getGameInfo(levelType);
-            bonusEnabled = gameInfo.hasBonus;
+            bonusEnabled = gameInfo.buildInRadius;
             firstTower = null;
 
             if (!isNew) {
                 waveIndex = 0;
-                lives = gameInfo.startLives;
-                resources0 = gameInfo.minResources + (Math.abs(random.nextInt()) % (gameInfo.maxResources - gameInfo.minResources + 1));
-                resources1 = gameInfo.minResources + (Math.abs(random.nextInt()) % (gameInfo.maxResources - gameInfo.minResources + 1));
+                lives = gameInfo.startHp;
+                resources0 = gameInfo.startMoney + (Math.abs(random.nextInt()) % (gameInfo.endMoney - gameInfo.startMoney + 1));
+                resources1 = gameInfo.startMoney + (Math.abs(random.nextInt()) % (gameInfo.endMoney - gameInfo.startMoney + 1));
 
-                if (gameInfo.saveResources) {
+                if (gameInfo.credit) {
                     savedResources0 = resources0;
                     savedResources1 = resources1;
                 } else {
@@ -520,19 +520,19 @@ public final class GameEngine {
                 }
 
                 if (levelType == 3) {
-                    firstTower = new Tower(gameInfo.towerTypes[0], gameInfo.towerColumns[0], 
-                    		gameInfo.towerRows[0], this, gameInfo.towerSlots[0] - 1);
+                    firstTower = new Tower(gameInfo.towerTypes[0], gameInfo.towerX[0], 
+                    		gameInfo.towerY[0], this, gameInfo.towerOwners[0] - 1);
 
                     for (int i = 1; i < gameInfo.towerCount; i++) {
                         Tower tower = new Tower(gameInfo.towerTypes[i],
-                        		gameInfo.towerColumns[i], gameInfo.towerRows[i], this, gameInfo.towerSlots[i] - 1);
+                        		gameInfo.towerX[i], gameInfo.towerY[i], this, gameInfo.towerOwners[i] - 1);
                         tower.upgrade(gameInfo.towerLevels[i] - 1);
                         putTower(getNextKey(), tower);
                     }
                 } else {
                     for (int i = 0; i < gameInfo.towerCount; i++) {
                         Tower tower = new Tower(gameInfo.towerTypes[i],
-                        		gameInfo.towerColumns[i], gameInfo.towerRows[i], this, gameInfo.towerSlots[i] - 1);
+                        		gameInfo.towerX[i], gameInfo.towerY[i], this, gameInfo.towerOwners[i] - 1);
                         tower.upgrade(gameInfo.towerLevels[i] - 1);
                         putTower(getNextKey(), tower);
                     }
@@ -555,16 +555,16 @@ public final class GameEngine {
                 }
             }
 
-            for (int i = 0; i < gameInfo.startX.length; i++) {
-                cursorX[i] = (gameInfo.startX[i] >> GameMap.tileShift) - 1;
-                cursorY[i] = (gameInfo.startY[i] >> GameMap.tileShift) - 1;
+            for (int i = 0; i < gameInfo.respawnX.length; i++) {
+                cursorX[i] = (gameInfo.respawnX[i] >> GameMap.tileShift) - 1;
+                cursorY[i] = (gameInfo.respawnY[i] >> GameMap.tileShift) - 1;
             }
 
             createMobs();
 
             resumeState = 3;
         } catch (Exception exception) {
-            Log.write("Engine::start = " + exception);
+            Log.log("Engine::start = " + exception);
         }
     }
 
@@ -586,51 +586,51 @@ public final class GameEngine {
 
             switch (levelType) {
                 case 0:
-                    monsterType = getLevelInfo(waveIndex).type;
-                    monsterLevel = getLevelInfo(waveIndex).level;
+                    monsterType = getLevelInfo(waveIndex).monster;
+                    monsterLevel = getLevelInfo(waveIndex).lvl;
                     mobCount = getLevelInfo(waveIndex).count;
-                    isFast = getLevelInfo(waveIndex).fastMode;
+                    isFast = getLevelInfo(waveIndex).boss;
                     break;
                 case 1:
                 case 3:
                     monsterType = waveIndex % 6;
                     monsterLevel = waveIndex / 6;
-                    mobCount = gameInfo.mobCount;
+                    mobCount = gameInfo.monsterCount;
                     isFast = false;
                     break;
                 case 2:
-                    monsterType = getLevelInfo(waveIndex).type;
-                    monsterLevel = getLevelInfo(waveIndex).level;
+                    monsterType = getLevelInfo(waveIndex).monster;
+                    monsterLevel = getLevelInfo(waveIndex).lvl;
                     mobCount = getLevelInfo(waveIndex).count * 2;
-                    isFast = getLevelInfo(waveIndex).fastMode;
+                    isFast = getLevelInfo(waveIndex).boss;
                     break;
             }
 
-            Log.write("m_type - " + monsterType + " lvl " + monsterLevel + " cnt " + mobCount);
-            MonsterInfo.prepare(monsterType, isFast);
+            Log.log("m_type - " + monsterType + " lvl " + monsterLevel + " cnt " + mobCount);
+            MonsterInfo.loadImages(monsterType, isFast);
             mobs = new Creep[mobCount];
             mobOrder = new int[mobCount];
             int routeIndex = 0;
 
             for (int i = 0; i < mobCount; i++) {
                 mobs[i] = new Creep(monsterType, monsterLevel, this, 
-                		gameInfo.startX[routeIndex], gameInfo.startY[routeIndex], routeIndex);
-                mobs[i].setFlying(isFast);
+                		gameInfo.respawnX[routeIndex], gameInfo.respawnY[routeIndex], routeIndex);
+                mobs[i].setBoss(isFast);
                 mobOrder[i] = i;
-                routeIndex = (routeIndex + 1) % gameInfo.pathCount;
+                routeIndex = (routeIndex + 1) % gameInfo.respawnCount;
             }
 
-            spawnInterval = getMonsterInfo(monsterType).spawnDelay;
+            spawnInterval = getMonsterInfo(monsterType).delay;
             spawnAccumulator = 0;
             mobsRemaining = mobCount;
-            spawnTimers[0] = gameInfo.spawnDelaySeconds * 1000;
-            spawnTimers[1] = gameInfo.spawnDelaySeconds * 1000;
+            spawnTimers[0] = gameInfo.buildTime * 1000;
+            spawnTimers[1] = gameInfo.buildTime * 1000;
 
             if (waveIndex > 0) {
                 host.saveEngineToSlot(0);
             }
         } catch (Exception exception) {
-            Log.write("Engine::fillNextLevel = " + exception);
+            Log.log("Engine::fillNextLevel = " + exception);
         }
 
         System.gc();
@@ -649,7 +649,7 @@ public final class GameEngine {
             Tower tower = (Tower) towerElements.nextElement();
             Integer key = (Integer) towerKeys.nextElement();
 
-            if (tower.markedForDelete) {
+            if (tower.dead) {
                 keysToRemove.addElement(key);
             }
         }
@@ -664,7 +664,7 @@ public final class GameEngine {
             }
         }
 
-        Log.write("deleted [" + keysToRemove.size() + "] towers");
+        Log.log("deleted [" + keysToRemove.size() + "] towers");
     }
 
     public final void rewardKill(int amount, int playerIndex) {
@@ -726,7 +726,7 @@ public final class GameEngine {
             price = getSellPrice(tower.towerType, tower.level);
         } catch (Exception exception) {
             price = 0;
-            Log.write("Engine::getTowerSellPrice = " + exception);
+            Log.log("Engine::getTowerSellPrice = " + exception);
         }
 
         return price;
@@ -743,7 +743,7 @@ public final class GameEngine {
                 insertIntoRoute(tower);
             }
         } catch (Exception exception) {
-            Log.write("Engine::putTower = " + exception);
+            Log.log("Engine::putTower = " + exception);
         }
     }
 
@@ -757,7 +757,7 @@ public final class GameEngine {
                 towers.remove(selectedTowerId);
             }
         } catch (Exception exception) {
-            Log.write("Engine::sellTower = " + exception);
+            Log.log("Engine::sellTower = " + exception);
         }
     }
 
@@ -783,7 +783,7 @@ public final class GameEngine {
             price = getUpgradeCost(tower.towerType, tower.level + 1);
         } catch (Exception exception) {
             price = 0;
-            Log.write("Engine::getTowerUpgradePrice = " + exception);
+            Log.log("Engine::getTowerUpgradePrice = " + exception);
         }
 
         return price;
@@ -795,7 +795,7 @@ public final class GameEngine {
             addResources(currentPlayer, -getUpgradeCost(tower.towerType, tower.level + 1));
             tower.upgrade(tower.level + 1);
         } catch (Exception exception) {
-            Log.write("Engine::upgradeTower = " + exception);
+            Log.log("Engine::upgradeTower = " + exception);
         }
     }
 
@@ -818,7 +818,7 @@ public final class GameEngine {
 
         for (int i = insertIndex - 1; i >= 0; i--) {
             Tower existing = (Tower) towerDrawOrder.elementAt(i);
-            Log.write(">> Check: " + newTower.column + ":" + newTower.row + " <> " + existing.column + ":" + existing.row + ";");
+            Log.log(">> Check: " + newTower.column + ":" + newTower.row + " <> " + existing.column + ":" + existing.row + ";");
 
             if (existing.row > newTower.row) {
                 insertIndex = i;
@@ -926,23 +926,23 @@ public final class GameEngine {
                 }
             }
 
-            targetX = (cursorX[currentPlayer] + 1 << Constants.tileShift);
-            targetY = (cursorY[currentPlayer] + 1 << Constants.tileShift);
+            targetX = (cursorX[currentPlayer] + 1 << TileMap.tileShift);
+            targetY = (cursorY[currentPlayer] + 1 << TileMap.tileShift);
         } else {
             targetX = cameraX;
             targetY = cameraY;
 
             if (input.isHeld(2048) || input.isHeld(32)) {
-                targetX -= Constants.tileSize;
+                targetX -= TileMap.tileSize;
             }
             if (input.isHeld(8192) || input.isHeld(64)) {
-                targetX += Constants.tileSize;
+                targetX += TileMap.tileSize;
             }
             if (input.isHeld(512) || input.isHeld(8)) {
-                targetY -= Constants.tileSize;
+                targetY -= TileMap.tileSize;
             }
             if (input.isHeld(32768) || input.isHeld(16)) {
-                targetY += Constants.tileSize;
+                targetY += TileMap.tileSize;
             }
         }
 
@@ -1017,8 +1017,8 @@ public final class GameEngine {
             return true;
         }
 
-        int pixelX = column + 1 << Constants.tileShift;
-        int pixelY = row + 1 << Constants.tileShift;
+        int pixelX = column + 1 << TileMap.tileShift;
+        int pixelY = row + 1 << TileMap.tileShift;
         Enumeration towerElements = towers.elements();
 
         while (towerElements.hasMoreElements()) {
@@ -1059,9 +1059,9 @@ public final class GameEngine {
                 if (mobs[i].flying && TowerInfo.isSpecial(tower.towerType)) {
                     canTarget = false;
                 } else {
-                    canTarget = (tower.canHitAir && mobs[i].air) || (tower.canHitGround && !mobs[i].air);
+                    canTarget = (tower.canHitAir && mobs[i].flying) || (tower.canHitGround && !mobs[i].flying);
                 }
-                if (mobs[i].isAlive() && canTarget && isInRange(tower, mobs[i])) {
+                if (mobs[i].isReady() && canTarget && isInRange(tower, mobs[i])) {
                     if (bestIndex < 0) {
                         bestIndex = i;
 
@@ -1071,17 +1071,17 @@ public final class GameEngine {
                     } else {
                         switch (tower.shotSpeed) {
                             case 1:
-                                if (!mobs[i].isPassed() && mobs[i].isVisible()) {
+                                if (!mobs[i].isFrozen() && !mobs[i].isBashed()) {
                                     return i;
                                 }
                                 break;
                             case 2:
-                                if (!mobs[i].isBlocked()) {
+                                if (!mobs[i].isPoisoned()) {
                                     return i;
                                 }
                                 break;
                             case 3:
-                                if (!mobs[i].isPassed()) {
+                                if (!mobs[i].isBashed()) {
                                     return i;
                                 }
                                 break;
@@ -1092,7 +1092,7 @@ public final class GameEngine {
                 }
             }
         } catch (Exception exception) {
-            Log.write("Engine::getBestMob = " + exception);
+            Log.log("Engine::getBestMob = " + exception);
         }
 
         return bestIndex;
@@ -1121,12 +1121,12 @@ public final class GameEngine {
     }
 
     private void markMobPassed(Creep mob) {
-        int checkIndex = mob.routeIndex;
+        int checkIndex = mob.bounty;
 
-        if ((mob.posX - dummyX[checkIndex]) * (mob.posX - dummyX[checkIndex]) < Constants.tileSize
-                && (mob.posY - dummyY[checkIndex]) * (mob.posY - dummyY[checkIndex]) < Constants.tileSize) {
+        if ((mob.x - dummyX[checkIndex]) * (mob.x - dummyX[checkIndex]) < TileMap.tileSize
+                && (mob.y - dummyY[checkIndex]) * (mob.y - dummyY[checkIndex]) < TileMap.tileSize) {
             mob.passed = true;
-            Log.write(">> Mob passed roll posotion " + checkIndex);
+            Log.log(">> Mob passed roll posotion " + checkIndex);
         }
     }
 
@@ -1136,7 +1136,7 @@ public final class GameEngine {
 
             if (spawnAccumulator > spawnInterval) {
                 spawnAccumulator = 0;
-                mobs[spawnedCount].spawn();
+                mobs[spawnedCount].resetState();
                 spawnedCount++;
             }
         }
@@ -1147,7 +1147,7 @@ public final class GameEngine {
             if (!fastForward) {
                 mobs[i].update(deltaTime);
 
-                if (mobs[i].isAlive()) {
+                if (mobs[i].isReady()) {
                     if (!mobs[i].passed) {
                         markMobPassed(mobs[i]);
                     }
@@ -1184,7 +1184,7 @@ public final class GameEngine {
     }
 
     private boolean isInRange(Tower tower, Creep mob) {
-        if (distanceSquared(tower.getPixelX(), tower.getCenterY(), mob.posX, mob.posY) 
+        if (distanceSquared(tower.getPixelX(), tower.getCenterY(), mob.x, mob.y) 
         		<= tower.getRange() * tower.getRange()) {
             return true;
         } else {
@@ -1196,35 +1196,35 @@ public final class GameEngine {
         waveComplete = false;
         fastForward = false;
         GameInfo gameInfo = getGameInfo(levelType);
-        dummyX = new int[gameInfo.pathCount];
-        dummyY = new int[gameInfo.pathCount];
+        dummyX = new int[gameInfo.respawnCount];
+        dummyY = new int[gameInfo.respawnCount];
 
-        for (int i = 0; i < gameInfo.pathCount; i++) {
-            dummyX[i] = gameInfo.startX[i];
-            dummyY[i] = gameInfo.startY[i];
+        for (int i = 0; i < gameInfo.respawnCount; i++) {
+            dummyX[i] = gameInfo.respawnX[i];
+            dummyY[i] = gameInfo.respawnY[i];
         }
 
         boolean inTowerRange = false;
 
-        for (int i = 0; i < gameInfo.pathCount; i++) {
+        for (int i = 0; i < gameInfo.respawnCount; i++) {
             Creep dummyMob = new Creep(6, 0, this, dummyX[i], dummyY[i], i);
 
             // walk a dummy mob along the path and remember where it last left tower range
-            while (dummyMob.isAlive()) {
+            while (dummyMob.isReady()) {
                 Enumeration towerElements = towers.elements();
 
                 while (towerElements.hasMoreElements()) {
                     Tower tower = (Tower) towerElements.nextElement();
 
-                    if (tower.kind == 3) {
+                    if (tower.state == 3) {
                         continue;
                     }
 
                     if (isInRange(tower, dummyMob)) {
                         inTowerRange = true;
                     } else if (inTowerRange) {
-                        dummyX[i] = dummyMob.posX;
-                        dummyY[i] = dummyMob.posY;
+                        dummyX[i] = dummyMob.x;
+                        dummyY[i] = dummyMob.y;
                         inTowerRange = false;
                     }
                 }
@@ -1232,7 +1232,7 @@ public final class GameEngine {
                 dummyMob.update(0L);
             }
 
-            Log.write("Engine::runDummy - found position: " + dummyX[i] + ", " + dummyY[i]);
+            Log.log("Engine::runDummy - found position: " + dummyX[i] + ", " + dummyY[i]);
         }
     }
 
@@ -1263,10 +1263,10 @@ public final class GameEngine {
         try {
             switch (state) {
                 case 1:
-                    if (activeMap.isLoaded()) {
+                    if (activeMap.loadNextPart()) {
                         activeMap.finishLoading();
 
-                        if (Constants.loadStep == 8) {
+                        if (TileMap.loadStep == 8) {
                             beginLevel(randomLevel);
                             state = resumeState;
                         } else {
@@ -1283,8 +1283,8 @@ public final class GameEngine {
                     break;
                 case 3:
                     currentPlayer = 0;
-                    cameraX = cursorX[currentPlayer] + 1 << Constants.tileShift;
-                    cameraY = cursorY[currentPlayer] + 1 << Constants.tileShift;
+                    cameraX = cursorX[currentPlayer] + 1 << TileMap.tileShift;
+                    cameraY = cursorY[currentPlayer] + 1 << TileMap.tileShift;
 
                     if (cameraX < 120) {
                     	cameraX = 120;
@@ -1299,7 +1299,7 @@ public final class GameEngine {
                     	cameraY = activeMap.mapHeightPx - 160;
                     }
 
-                    Log.write("init camera at: " + cameraX + " : " + cameraY);
+                    Log.log("init camera at: " + cameraX + " : " + cameraY);
 
                     if (levelType == 3) {
                         showMessage(StringTable.strings[153], (byte) 21);
@@ -1372,7 +1372,7 @@ public final class GameEngine {
                                         spawnedCount = 0;
                                         LevelInfo levelInfo = host.engine.getLevelInfo(waveIndex);
 
-                                        if (levelInfo.bonusMenuId >= 0) {
+                                        if (levelInfo.storyIndex >= 0) {
                                             host.showMenuAt(30, waveIndex);
                                         }
                                     }
@@ -1487,7 +1487,7 @@ public final class GameEngine {
                     blinkState = 0;
                     blinkTimer = 1500;
                     GameInfo gameInfo = getGameInfo(levelType);
-                    int targetX = gameInfo.startX[currentPlayer];
+                    int targetX = gameInfo.respawnX[currentPlayer];
 
                     if (targetX < 120) {
                         targetX = 120;
@@ -1496,7 +1496,7 @@ public final class GameEngine {
                         targetX = activeMap.mapWidthPx - 120;
                     }
 
-                    int targetY = gameInfo.startY[currentPlayer];
+                    int targetY = gameInfo.respawnY[currentPlayer];
 
                     if (targetY < 160) {
                         targetY = 160;
@@ -1654,7 +1654,7 @@ public final class GameEngine {
                 }
             }
         } catch (Exception exception) {
-            Log.write("Engine::update [" + state + "]= " + exception);
+            Log.log("Engine::update [" + state + "]= " + exception);
         }
     }
 
@@ -1679,7 +1679,7 @@ public final class GameEngine {
                             if (TowerInfo.isSpecial(selectedTower.towerType)) {
                                 hintText = StringTable.strings[141];
                             } else if (hintOnTower) {
-                                Log.write("Hint TOWER");
+                                Log.log("Hint TOWER");
                                 hintText = StringTable.strings[140];
                                 hintOnTower = false;
                             } else {
@@ -1690,7 +1690,7 @@ public final class GameEngine {
                                 int absDeltaY = Math.abs(towerY - 160);
 
                                 if (absDeltaX >= absDeltaY && absDeltaX < 120) {
-                                    Log.write("Hint RADIUS X");
+                                    Log.log("Hint RADIUS X");
                                     hintText = StringTable.strings[183];
                                     hintOnTower = true;
                                     hintTargetY = selectedTower.getCenterY();
@@ -1701,7 +1701,7 @@ public final class GameEngine {
                                     	hintTargetX = selectedTower.getPixelX() - range;
                                     }
                                 } else if (absDeltaY > absDeltaX && absDeltaY < 160) {
-                                    Log.write("Hint RADIUS Y");
+                                    Log.log("Hint RADIUS Y");
                                     hintText = StringTable.strings[183];
                                     hintOnTower = true;
                                     hintTargetX = selectedTower.getPixelX();
@@ -1712,7 +1712,7 @@ public final class GameEngine {
                                     	hintTargetY = selectedTower.getCenterY() - range;
                                     }
                                 } else {
-                                    Log.write("Hint TOWER");
+                                    Log.log("Hint TOWER");
                                     hintText = StringTable.strings[140];
                                     hintOnTower = false;
                                 }
@@ -1753,8 +1753,8 @@ public final class GameEngine {
                 case 8:
                     hintText = StringTable.strings[145];
                     GameInfo gameInfo = getGameInfo(levelType);
-                    hintTargetX = gameInfo.startX[currentPlayer];
-                    hintTargetY = gameInfo.startY[currentPlayer];
+                    hintTargetX = gameInfo.respawnX[currentPlayer];
+                    hintTargetY = gameInfo.respawnY[currentPlayer];
                     break;
                 case 9:
                     if (state == 8 || state == 29) {
@@ -1783,9 +1783,9 @@ public final class GameEngine {
             }
 
             hintLines = TextWrapper.wrapText(hintText, GameScreen.imageFont, 120);
-            hintHeight = hintLines.length * GameScreen.imageFont.getHeight();
+            hintHeight = hintLines.length * GameScreen.imageFont.getHeight2();
         } catch (Exception exception) {
-            Log.write("Engine::choiseHint [" + hintStep + "] = " + exception);
+            Log.log("Engine::choiseHint [" + hintStep + "] = " + exception);
         }
     }
 
@@ -1907,7 +1907,7 @@ public final class GameEngine {
 
         for (int i = 0; i < hintLines.length; i++) {
             GameScreen.imageFont.drawString(graphics, hintLines[i], 120, textY, 17);
-            textY += GameScreen.imageFont.getHeight();
+            textY += GameScreen.imageFont.getHeight2();
         }
     }
 
@@ -1923,23 +1923,23 @@ public final class GameEngine {
                 startX += iconSprites[1].width;
             }
         } catch (Exception exception) {
-            Log.write("Engine::drawIndicators = " + exception);
+            Log.log("Engine::drawIndicators = " + exception);
         }
     }
 
     private void drawCursorSprite(Graphics graphics) {
-        int size = Constants.tileSize << 1;
-        int screenX = (cursorX[currentPlayer] << Constants.tileShift) - cameraX + 120;
-        int screenY = (cursorY[currentPlayer] << Constants.tileShift) - cameraY + 160;
+        int size = TileMap.tileSize << 1;
+        int screenX = (cursorX[currentPlayer] << TileMap.tileShift) - cameraX + 120;
+        int screenY = (cursorY[currentPlayer] << TileMap.tileShift) - cameraY + 160;
         hudSprites[0].draw(graphics, screenX + (size >> 1), screenY, 20);
     }
 
     private void drawSelector(Graphics graphics) {
         try {
-            int width = Constants.tileSize << 1;
-            int height = Constants.tileSize << 1;
-            int screenX = (cursorX[currentPlayer] << Constants.tileShift) - cameraX + 120;
-            int screenY = (cursorY[currentPlayer] << Constants.tileShift) - cameraY + 160;
+            int width = TileMap.tileSize << 1;
+            int height = TileMap.tileSize << 1;
+            int screenX = (cursorX[currentPlayer] << TileMap.tileShift) - cameraX + 120;
+            int screenY = (cursorY[currentPlayer] << TileMap.tileShift) - cameraY + 160;
 
             if (canPlace) {
                 graphics.setColor(validSelectorColor);
@@ -1955,7 +1955,7 @@ public final class GameEngine {
 
             graphics.drawRect(screenX, screenY, width, height);
         } catch (Exception exception) {
-            Log.write("Engine::drawSelector = " + exception);
+            Log.log("Engine::drawSelector = " + exception);
         }
     }
 
@@ -1964,13 +1964,13 @@ public final class GameEngine {
             return;
         }
 
-        int centerX = (cursorX[currentPlayer] + 1 << Constants.tileShift) - cameraX + 120;
+        int centerX = (cursorX[currentPlayer] + 1 << TileMap.tileShift) - cameraX + 120;
 
         if (TowerInfo.isSpecial(pendingTowerType)) {
-            int centerY = (cursorY[currentPlayer] + 1 << Constants.tileShift) - cameraY + 160;
+            int centerY = (cursorY[currentPlayer] + 1 << TileMap.tileShift) - cameraY + 160;
             TowerInfo.getIcon(pendingTowerType, false).draw(graphics, centerX, centerY, 3);
         } else {
-            int centerY = (cursorY[currentPlayer] + 2 << Constants.tileShift) - cameraY + 160;
+            int centerY = (cursorY[currentPlayer] + 2 << TileMap.tileShift) - cameraY + 160;
             TowerInfo.getIcon(pendingTowerType, false).draw(graphics, centerX, centerY, 33);
         }
     }
@@ -1980,7 +1980,7 @@ public final class GameEngine {
         short iconWidth = hudSprites[3].width;
         int fillHeight = 0;
         GameInfo gameInfo = getGameInfo(levelType);
-        fillHeight = 46 * spawnTimers[currentPlayer] / (gameInfo.spawnDelaySeconds * 1000);
+        fillHeight = 46 * spawnTimers[currentPlayer] / (gameInfo.buildTime * 1000);
         graphics.setColor(0x000000FF);
 
         if (currentPlayer == 0) {
@@ -2018,7 +2018,7 @@ public final class GameEngine {
             graphics.setColor(0x00FF0000);
             graphics.fillRect((barWidth >> 1) - 1, 183 - fillHeight, 3, fillHeight);
         } catch (Exception exception) {
-            Log.write("Engine::drawBars = " + exception);
+            Log.log("Engine::drawBars = " + exception);
         }
     }
 
@@ -2051,8 +2051,8 @@ public final class GameEngine {
     }
 
     private boolean isOnScreen(Tower tower) {
-        if ((tower.column << Constants.tileShift) - cameraX <= 240 
-        		&& (tower.row << Constants.tileShift) - cameraY <= 320) {
+        if ((tower.column << TileMap.tileShift) - cameraX <= 240 
+        		&& (tower.row << TileMap.tileShift) - cameraY <= 320) {
             return true;
         } else {
             return false;
@@ -2080,7 +2080,7 @@ public final class GameEngine {
                 graphics.setColor(rangeColor);
                 int pixelX = towerForDraw.toScreenX(towerForDraw.getPixelX());
                 int pixelY = towerForDraw.toScreenY(towerForDraw.getCenterY());
-                byte tileSize = Constants.tileSize;
+                byte tileSize = TileMap.tileSize;
                 graphics.fillArc(pixelX - (tileSize >> 1), pixelY - (tileSize >> 1), tileSize, tileSize, 0, 360);
                 GameScreen.imageFont.drawString(graphics, "" + (towerForDraw.level + 1), pixelX, pixelY, 3);
             }
@@ -2104,7 +2104,7 @@ public final class GameEngine {
     private void drawMobs(Graphics graphics) {
         for (int i = 0; i < mobs.length; i++) {
             for (int j = 0; j < mobs.length - 1; j++) {
-                if (mobs[mobOrder[j]].posY > mobs[mobOrder[j + 1]].posY) {
+                if (mobs[mobOrder[j]].y > mobs[mobOrder[j + 1]].y) {
                     int temp = mobOrder[j];
                     mobOrder[j] = mobOrder[j + 1];
                     mobOrder[j + 1] = temp;
@@ -2141,7 +2141,7 @@ public final class GameEngine {
                 case 0:
                     break;
                 case 1:
-                    drawWaveIndicator(graphics, Constants.loadStep, 8);
+                    drawWaveIndicator(graphics, TileMap.loadStep, 8);
                     break;
                 case 2:
                     break;
@@ -2163,10 +2163,10 @@ public final class GameEngine {
                     }
 
                     if (state == 21 || state == 22) {
-                        int rectWidth = Constants.tileSize << 1;
-                        int rectHeight = Constants.tileSize << 1;
-                        int rectX = (firstTower.column << Constants.tileShift) - cameraX + 120;
-                        int rectY = (firstTower.row << Constants.tileShift) - cameraY + 160;
+                        int rectWidth = TileMap.tileSize << 1;
+                        int rectHeight = TileMap.tileSize << 1;
+                        int rectX = (firstTower.column << TileMap.tileShift) - cameraX + 120;
+                        int rectY = (firstTower.row << TileMap.tileShift) - cameraY + 160;
                         graphics.setColor(0x00FFFF00);
                         graphics.drawRect(rectX, rectY, rectWidth, rectHeight);
                     }
@@ -2212,10 +2212,10 @@ public final class GameEngine {
                     activeMap.renderGround(graphics);
 
                     if (state == 24) {
-                        int rectWidth = Constants.tileSize << 1;
-                        int rectHeight = Constants.tileSize << 1;
-                        int rectX = (firstTower.column << Constants.tileShift) - cameraX + 120;
-                        int rectY = (firstTower.row << Constants.tileShift) - cameraY + 160;
+                        int rectWidth = TileMap.tileSize << 1;
+                        int rectHeight = TileMap.tileSize << 1;
+                        int rectX = (firstTower.column << TileMap.tileShift) - cameraX + 120;
+                        int rectY = (firstTower.row << TileMap.tileShift) - cameraY + 160;
                         graphics.setColor(0x00FFFF00);
                         graphics.drawRect(rectX, rectY, rectWidth, rectHeight);
                     }
@@ -2230,7 +2230,7 @@ public final class GameEngine {
                     break;
             }
         } catch (Exception exception) {
-            Log.write("Engine::render = " + exception);
+            Log.log("Engine::render = " + exception);
         }
     }
 

@@ -167,7 +167,7 @@ extends BaseScene
                         }
                         catch (Exception e)
                         {
-                            Log.print("Error loading logo!");
+                            Log.log("Error loading logo!");
                             timer = 0;
                             state = 1;
                         }
@@ -183,9 +183,9 @@ extends BaseScene
 
 
                     MenuImageLoader loader2 = new MenuImageLoader();
-                    loader2.load(0);
-                    loader2.load(2);
-                    ImageFrame frames[] = loader2.getFrames();
+                    loader2.requestId(0);
+                    loader2.requestId(2);
+                    ImageFrame frames[] = loader2.loadImages();
 
                     titleFrame = frames[0];
                     subtitleFrame = frames[1];
@@ -198,9 +198,9 @@ extends BaseScene
                     //------------инициализация данных---------------
                     resetHighScores();
 
-                    try{StringTable.load("/lang/ru.lng");}catch(Exception e){Log.print("Error loading lng : "+e);}
+                    try{StringTable.load("/lang/ru.lng");}catch(Exception e){Log.log("Error loading lng : "+e);}
 
-                    HudRenderer.init();
+                    BorderLine.loadImages();
                     engine = new GameEngine(this,midlet);
                     engine.loadStep();
                     loadGameData2();
@@ -216,7 +216,7 @@ extends BaseScene
                     {
                         logoImage = null;
                         sfxEnabled = false;
-                        menu.open(31);
+                        menu.showMenu(31);
                         state = 5;
                     }
                     break;
@@ -250,17 +250,17 @@ extends BaseScene
                     {
                         DigitImageLoader loader = new DigitImageLoader();
 
-                        loader.load(0);
-                        loader.load(1);
-                        loader.load(2);
-                        loader.load(3);
-                        loader.load(4);
-                        loader.load(5);
-                        loader.load(6);
-                        loader.load(7);
+                        loader.requestId(0);
+                        loader.requestId(1);
+                        loader.requestId(2);
+                        loader.requestId(3);
+                        loader.requestId(4);
+                        loader.requestId(5);
+                        loader.requestId(6);
+                        loader.requestId(7);
 
 
-                        digitFrames = loader.getFrames();
+                        digitFrames = loader.loadImages();
 
                     }
                     else
@@ -268,13 +268,12 @@ extends BaseScene
 
                         try
                         {
-                            imageFont.loadImage(1);
-                            imageFont.loadMetrics(1);
-                            imageFont.loadCharset(1);
+                            imageFont.loadGlyph(1);
+                            imageFont.selectGlyph(1);
                         }
                         catch (Exception e)
                         {
-                            Log.print("error loading imageFont - " + e);
+                            Log.log("error loading imageFont - " + e);
                         }
 
                         timer += t;
@@ -307,7 +306,7 @@ extends BaseScene
         }
         catch (Exception e)
         {
-            Log.print("GUI::update [" + state + "] = " + e);
+            Log.log("GUI::update [" + state + "] = " + e);
         }
     }
 
@@ -359,7 +358,7 @@ extends BaseScene
 
                     g.fillRect(0, 0, 240, 320);
 
-                    menu.paint(g);
+                    menu.render(g);
                     break;
                 case 6:
                     engine.render(g);
@@ -378,7 +377,7 @@ extends BaseScene
                     g.setColor(0x050505);
                     g.fillRect(0, 0, 240, 320);
                     engine.render(g);
-                    menu.paint(g);
+                    menu.render(g);
                     break;
 
                 case 12:
@@ -418,7 +417,7 @@ extends BaseScene
         }
         catch (Exception e)
         {
-            Log.print("Game::render [" + state + "] = " + e);
+            Log.log("Game::render [" + state + "] = " + e);
         }
     }
 
@@ -475,7 +474,7 @@ extends BaseScene
 	public final void startLevelById(int menuItem)
     {
 
-        Log.print("bt_game - "+ menuItem);
+        Log.log("bt_game - "+ menuItem);
         menu.resetPulse();
         
         if (engine.getLevelType() == 3)
@@ -553,7 +552,7 @@ extends BaseScene
         else
             result = engine.saveEngine(-1);
 
-        Log.print("Game::saveEngine = "+result);
+        Log.log("Game::saveEngine = "+result);
 
         if(result > 0)
         {
@@ -618,7 +617,7 @@ extends BaseScene
                     rs.addRecord(data, 0, data.length);
                 } else {
                     rs.setRecord(1, data, 0, data.length);
-                    Log.print(">> Record added successfully! Current record number is " + numrecs + ";");
+                    Log.log(">> Record added successfully! Current record number is " + numrecs + ";");
                 }
 
                 bas.close();
@@ -627,7 +626,7 @@ extends BaseScene
                 rs.closeRecordStore();
             }
         } catch (Exception e) {
-            Log.print("saveGameData() : " + e);
+            Log.log("saveGameData() : " + e);
         }
     }
 
@@ -679,7 +678,7 @@ extends BaseScene
                 }
             }
         } catch (Exception e) {
-            Log.print("loadGameData() : " + e);
+            Log.log("loadGameData() : " + e);
             onPause();
         }
     }
@@ -728,11 +727,11 @@ extends BaseScene
         musicEnabled = soundOn & true;
 
         if(sfxEnabled)
-            sfxPlayer = new SoundPlayer(SpriteStub.sfxData, SpriteStub.sfxTypes, SpriteStub.sfxParams);
+            sfxPlayer = new SoundPlayer(SpriteStub.sfxPaths, SpriteStub.sfxTypes, SpriteStub.sfxLooping);
 
         if(musicEnabled)
         {
-            musicPlayer = new SoundPlayer(SpriteStub.musicData, SpriteStub.musicTypes, SpriteStub.musicParams);
+            musicPlayer = new SoundPlayer(SpriteStub.musicPaths, SpriteStub.musicTypes, SpriteStub.musicLooping);
             musicPlayer.loadAll();
             musicPlayer.play2(0, -1);
         }
@@ -741,7 +740,7 @@ extends BaseScene
 
         menu.loadBackground();
    
-		menu.open(0);
+		menu.showMenu(0);
 		state = 4;
     }
 
@@ -758,8 +757,8 @@ extends BaseScene
      */
 	public final void showMessage()
     {
-        Log.print("Game: message from "+state+" state");
-        menu.open(34);
+        Log.log("Game: message from "+state+" state");
+        menu.showMenu(34);
         
         previousState = state;
         state = 11;
@@ -770,7 +769,7 @@ extends BaseScene
      */
 	public final void hideMessage()
     {
-        Log.print("Game: return back to " + previousState + " from message");
+        Log.log("Game: return back to " + previousState + " from message");
         menu.resetPulse();
 
             state = previousState;

@@ -42,7 +42,7 @@ public final class GameThread extends Thread {
                     /* Frame time is < 40ms, wait for the rest */
                     frameTimer.waitMillis(40-frameDelta);
                 } catch (Exception x) {
-                    Log.write("Thread waitTimeForce : "+x);
+                    Log.log("Thread waitTimeForce : "+x);
                 }
             }
         }

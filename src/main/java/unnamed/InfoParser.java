@@ -41,7 +41,7 @@ public class InfoParser {
                 nums[i] = Integer.parseInt(numStr);
             }
         } catch (Exception x) {
-            Log.write("InfoParser::ParseSepInt = "+x);
+            Log.log("InfoParser::ParseSepInt = "+x);
         }
     }
 
@@ -67,7 +67,7 @@ public class InfoParser {
                 strings[i] = new String(numStr);
             }
         } catch (Exception x) {
-            Log.write("InfoParser::ParseSepString = "+x);
+            Log.log("InfoParser::ParseSepString = "+x);
         }
     }
 }

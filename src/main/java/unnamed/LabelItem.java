@@ -10,10 +10,10 @@ public final class LabelItem extends MeasuredItem {
 
         /* Set value and width */
         this.text = text;
-        width = metrics.stringWidth(this.text);
+        width = metrics.stringWidth2(this.text);
     }
 
-    public final void drawText(Graphics g, int x, int y, int anchor) {
+    public final void draw(Graphics g, int x, int y, int anchor) {
         g.setColor(color);
         GameScreen.imageFont.drawString(g, text, x, y, anchor);
     }

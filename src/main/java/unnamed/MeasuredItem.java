@@ -3,12 +3,12 @@ package unnamed;
 public abstract class MeasuredItem extends MenuElement
 {
 	public ImageFont metrics;
-	public int lineWidth;
+	public int color;
 
 	public MeasuredItem(ImageFont f, int lw)
 	{
 		metrics = f;
-		lineWidth = lw;
-		height = metrics.getHeight();
+		color = lw;
+		height = metrics.getHeight2();
 	} // MeasuredItem()
 } // MeasuredItem

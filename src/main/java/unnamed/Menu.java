@@ -10,18 +10,18 @@ public abstract class Menu implements GameLoop {
     public int cursor;
     public boolean needsRedraw;
     public int menuIndex;
-    public int originX, originY;
-    public int areaHeight;
-    public int areaWidth;
+    public int itemAreaOriginX, itemAreaOriginY;
+    public int itemAreaHeight;
+    public int itemAreaWidth;
     public int selectMode;
-    public int rightEdge, centerX;
-    public int topEdge;
-    public int margin;
-    public int footerGap;
-    public int scrollMax;
+    public int itemAreaRightX, centerX;
+    public int itemAreaTopY;
+    public int itemAreaAlignX;
+    public int itemTextSpacing;
+    public int itemAreaBottomY;
     public int scrollOffset;
     public int scrollThumb;
-    public int itemAreaWidth;
+    public int itemContentWidth;
     public int[] areaY;
     public int totalHeight;
     private int maxWidth;
@@ -76,8 +76,8 @@ public abstract class Menu implements GameLoop {
         /* Create elements vector */
         elements = new Vector();
         elementPositions = new Vector();
-        margin = 5;
-        footerGap = 2;
+        itemAreaAlignX = 5;
+        itemTextSpacing = 2;
 
         /* Set menu area */
         setArea(0, 0, 240, 320);
@@ -116,20 +116,20 @@ public abstract class Menu implements GameLoop {
     public final void countScrollBar() {
         try {
             /*
-                If menu totalHeight > areaHeight, move the
+                If menu totalHeight > itemAreaHeight, move the
                 scroll bar depending on the ratio.
              */
-            if (totalHeight > areaHeight) {
+            if (totalHeight > itemAreaHeight) {
                 scrollOffset =
-                    (areaY[menuIndex]*(scrollMax-3)/totalHeight);
-                scrollThumb = areaHeight*
-                    (scrollMax-3)/totalHeight;
+                    (areaY[menuIndex]*(itemAreaBottomY-3)/totalHeight);
+                scrollThumb = itemAreaHeight*
+                    (itemAreaBottomY-3)/totalHeight;
             } else {
                 scrollOffset = 0;
-                scrollThumb = scrollMax-3;
+                scrollThumb = itemAreaBottomY-3;
             }
         } catch (Exception x) {
-            Log.write("General::GUI::countScrollBar = "+x);
+            Log.log("General::GUI::countScrollBar = "+x);
         }
     }
 
@@ -145,7 +145,7 @@ public abstract class Menu implements GameLoop {
                 item.color = 0xFFC724;
             }
         } catch (Exception x) {
-            Log.write("General::GUI::selectLine = "+x);
+            Log.log("General::GUI::selectLine = "+x);
         }
     }
 
@@ -163,13 +163,13 @@ public abstract class Menu implements GameLoop {
 
     public final void clearElements() {
         /* Reset item area width and right edge */
-        itemAreaWidth = areaWidth-margin-footerGap;
-        rightEdge = originX+areaWidth-margin;
+        itemContentWidth = itemAreaWidth-itemAreaAlignX-itemTextSpacing;
+        itemAreaRightX = itemAreaOriginX+itemAreaWidth-itemAreaAlignX;
 
         /* Set center of menu */
         if ((alignFlags&Graphics.HCENTER) != 0)
-            centerX = originX+(itemAreaWidth >> 1);
-        else centerX = originX;
+            centerX = itemAreaOriginX+(itemContentWidth >> 1);
+        else centerX = itemAreaOriginX;
 
         /* Reset element count and labels */
         elements.setSize(0);
@@ -193,9 +193,9 @@ public abstract class Menu implements GameLoop {
             }
 
             /* Leave room for the scroll bar only when needed */
-            if (totalHeight <= areaHeight)
-                itemAreaWidth = areaWidth;
-            else itemAreaWidth = areaWidth-margin-footerGap;
+            if (totalHeight <= itemAreaHeight)
+                itemContentWidth = itemAreaWidth;
+            else itemContentWidth = itemAreaWidth-itemAreaAlignX-itemTextSpacing;
 
             /* Make sure the selected item is visible */
             if (this.selectMode == 0) {
@@ -204,7 +204,7 @@ public abstract class Menu implements GameLoop {
 
                 /* A negative offset means the scroll position must be computed */
                 if (areaY[menuIndex] < 0) {
-                    if (totalHeight > areaHeight) {
+                    if (totalHeight > itemAreaHeight) {
                         int offset = 0;
                         for (int i = 0;
                             i < activeElement[menuIndex];
@@ -213,14 +213,14 @@ public abstract class Menu implements GameLoop {
                                 ((MenuElement)
                                 elements.elementAt(i))
                                 .height;
-                        areaY[menuIndex] = offset-Fonts.font
+                        areaY[menuIndex] = offset-Fonts.systemFont
                             .getHeight();
                         if (areaY[menuIndex] < 0)
                             areaY[menuIndex] = 0;
                         if (areaY[menuIndex] >
-                            (totalHeight-areaHeight))
+                            (totalHeight-itemAreaHeight))
                             areaY[menuIndex] =
-                                totalHeight-areaHeight;
+                                totalHeight-itemAreaHeight;
                     } else areaY[menuIndex] = 0;
                 }
             }
@@ -233,10 +233,10 @@ public abstract class Menu implements GameLoop {
             /* Update scroll bar */
             countScrollBar();
         } catch (Exception x) {
-            Log.write("General::GUI::calculateMenu = "+x);
-            Log.write("areaY.length = "+areaY.length);
-            Log.write("activeElement.length = "+activeElement.length);
-            Log.write("menu = "+menuIndex);
+            Log.log("General::GUI::calculateMenu = "+x);
+            Log.log("areaY.length = "+areaY.length);
+            Log.log("activeElement.length = "+activeElement.length);
+            Log.log("menu = "+menuIndex);
         }
     }
 
@@ -267,19 +267,19 @@ public abstract class Menu implements GameLoop {
 
     public final void setArea(int x, int y, int width, int height) {
         /* Set menu bounds */
-        originX = x;
-        originY = y;
+        itemAreaOriginX = x;
+        itemAreaOriginY = y;
 
         /* Set area size */
-        areaWidth = width;
+        itemAreaWidth = width;
 
         /* Set height minus bottom bar */
-        areaHeight = height-Fonts.font.getHeight();
+        itemAreaHeight = height-Fonts.systemFont.getHeight();
 
         /* Update other variables */
-        rightEdge = originX+areaWidth-margin;
-        topEdge = originY;
-        scrollMax = areaHeight;
+        itemAreaRightX = itemAreaOriginX+itemAreaWidth-itemAreaAlignX;
+        itemAreaTopY = itemAreaOriginY;
+        itemAreaBottomY = itemAreaHeight;
     }
 
     public final void markDirty() {

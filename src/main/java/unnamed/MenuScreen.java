@@ -45,7 +45,7 @@ public final class MenuScreen extends Menu implements GameLoop {
 		hasBackground = useBackground;
 		if(useTopPanel && backgroundImages != null && backgroundImages[1] != null) {
 			hasTopPanel = true;
-			itemAreaOriginY = backgroundImages[1].getHeight() + BorderLine.getBorderSize(false);
+			itemAreaOriginY = backgroundImages[1].getImageHeight() + BorderLine.getBorderSize(false);
 		} else {
 			hasTopPanel = false;
 			itemAreaOriginY = BorderLine.getBorderSize(false);
@@ -63,12 +63,12 @@ public final class MenuScreen extends Menu implements GameLoop {
 			try {								
 	
 				MenuImageLoader mLoader = new MenuImageLoader();
-				mLoader.setStyle(1);
-				mLoader.setStyle(3);
-				backgroundImages = mLoader.build();
+				mLoader.requestId(1);
+				mLoader.requestId(3);
+				backgroundImages = mLoader.loadImages();
 	
 			}catch(Exception e){
-				Log.write("Error loading GUI bg: "+e);
+				Log.log("Error loading GUI bg: "+e);
 			}
 		}
 	}	
@@ -109,11 +109,11 @@ public final class MenuScreen extends Menu implements GameLoop {
 				addElement(new TextList(TextWrapper.wrapText(StringTable.strings[17], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b), 0,37);
 				addElement(new TextList(TextWrapper.wrapText(StringTable.strings[2], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b), 0,1);
 				addElement(new TextList(TextWrapper.wrapText(StringTable.strings[3], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b), 0,2);
-				if(GameScreen.adUrl == null && GameScreen.smsNumber != null){
+				if(GameScreen.noSms == null && GameScreen.friendText != null){
 					addElement(new TextList(TextWrapper.wrapText(StringTable.strings[30], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b), 0,26);
 				}
 				if(GameScreen.siteUrl != null){
-					if(Platform.canOpenLink() == true){
+					if(PlatformUtil.isSupported() == true){
 						addElement(new TextList(TextWrapper.wrapText(StringTable.strings[85], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b), 10,-1);
 					} else {
 						addElement(new TextList(TextWrapper.wrapText(StringTable.strings[85], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b), 0,24);
@@ -243,7 +243,7 @@ public final class MenuScreen extends Menu implements GameLoop {
 				addElement (new LabelItem(StringTable.strings[104]+" "+game.engine.getResources(), GameScreen.imageFont, 0xcfc09b));
 				addElement (new MenuTitle(4,8));				
 				addElement (TowerInfo.createTower(ttower));
-				if( (game.engine.getLevelType() == 3 && towerIndex != 0 && towerIndex != 8) || (( game.engine.getLevelType() != 3 && gi.locked == false && ti.unlockIndex > game.engine.waveIndex ))){ //is locked
+				if( (game.engine.getLevelType() == 3 && towerIndex != 0 && towerIndex != 8) || (( game.engine.getLevelType() != 3 && gi.allowAllTowers == false && ti.unlockIndex > game.engine.waveIndex ))){ //is locked
 					if (ti.title < 0) {
 						addElement(new LabelItem("!!! NO TOWER INFO !!!", GameScreen.imageFont, 0xcfc09b));
 					} else {					
@@ -462,15 +462,15 @@ public final class MenuScreen extends Menu implements GameLoop {
 				selectMode = 1;		
 				addElement (new TextList(TextWrapper.wrapText(StringTable.strings[77], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
 				MonsterInfo info;
-				ImageSprite[] imgs = MonsterInfo.getSprites();
+				ImageSprite[] imgs = MonsterInfo.getPictures();
 				for(int i = 0; i < 6;i++){
 					info = game.engine.getMonsterInfo(i);
 					addElement (new MenuTitle(4, 4));
-					addElement (imgs[info.spriteIndex]);					
-					if (info.nameIndex < 0) {
+					addElement (imgs[info.typeId]);					
+					if (info.descriptionId < 0) {
 						addElement(new TextList(TextWrapper.wrapText("!!! NO MONSTER INFO !!!", GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
 					} else {					
-						addElement(new TextList(TextWrapper.wrapText(StringTable.strings[info.nameIndex], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
+						addElement(new TextList(TextWrapper.wrapText(StringTable.strings[info.descriptionId], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
 					}
 				}
 				setLabel (1, StringTable.strings[11], 0, 10); // back
@@ -510,8 +510,8 @@ public final class MenuScreen extends Menu implements GameLoop {
 				int level = _value;
 				selectMode = 1;		
 				areaY[menuIndex] = 0;
-				if((info = game.engine.getLevelInfo(level)).textIndex >= 0){
-					pendingTower = new TextPager(info.textIndex, 9, -1);
+				if((info = game.engine.getLevelInfo(level)).storyIndex >= 0){
+					pendingTower = new TextPager(info.storyIndex, 9, -1);
 				}
 				
 				addElement(new TextList(TextWrapper.wrapText(pendingTower.getShownText(), GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
@@ -598,7 +598,7 @@ public final class MenuScreen extends Menu implements GameLoop {
 			calculateMenu();
 			
 		}catch(Exception e){
-			Log.write("GUI::setMenu ["+menuIndex+"] = "+e);
+			Log.log("GUI::setMenu ["+menuIndex+"] = "+e);
 		}
 	}
 	
@@ -612,10 +612,10 @@ public final class MenuScreen extends Menu implements GameLoop {
 					elements.elementAt(i);
 				}
 			}
-			if(canvas.isHeld(16) || canvas.isHeld(8) ||
-					canvas.isHeld(512) || canvas.isHeld(32768) ||
-					canvas.isHeld(64) || canvas.isHeld(32) ||
-					canvas.isHeld(2048) || canvas.isHeld(8192)){
+			if(canvas.isPressed(16) || canvas.isPressed(8) ||
+					canvas.isPressed(512) || canvas.isPressed(32768) ||
+					canvas.isPressed(64) || canvas.isPressed(32) ||
+					canvas.isPressed(2048) || canvas.isPressed(8192)){
 				cursor = 250;
 			}				
 			switch(selectMode){
@@ -876,11 +876,11 @@ public final class MenuScreen extends Menu implements GameLoop {
 				break;
 			}
 
-			if(canvas.isHeld(1) || canvas.isHeld(4) || canvas.isHeld(4096)){
-				activateLabel(0);
+			if(canvas.isPressed(1) || canvas.isPressed(4) || canvas.isPressed(4096)){
+				selectLabel(0);
 			} 
-			if(canvas.isHeld(2) || canvas.isHeld(4194304)){
-				activateLabel(1);
+			if(canvas.isPressed(2) || canvas.isPressed(4194304)){
+				selectLabel(1);
 			}
 
 			
@@ -926,7 +926,7 @@ public final class MenuScreen extends Menu implements GameLoop {
 		if(menuIndex != 31){
 			if (hasTopPanel) {
 				backgroundImages[1].draw(g, 120, 0, Graphics.HCENTER|Graphics.TOP);
-				BorderLine.drawBorder(g, 0, backgroundImages[1].getHeight(), 240, 320 - backgroundImages[1].getHeight(), false, !hasBackground);
+				BorderLine.drawBorder(g, 0, backgroundImages[1].getImageHeight(), 240, 320 - backgroundImages[1].getImageHeight(), false, !hasBackground);
 			} else {
 				BorderLine.drawBorder(g, 0, 0, 240, 320, false, !hasBackground);
 			}
@@ -963,17 +963,17 @@ public final class MenuScreen extends Menu implements GameLoop {
 			}
 			for(int i = 0; i < elements.size();i++) {
 				MenuElement me = (MenuElement)elements.elementAt(i);
-				if(me.isVisible(itemAreaOriginY + forcey + offset - areaY[menuIndex], itemAreaOriginY, itemAreaHeight)) {
+				if(me.intersects(itemAreaOriginY + forcey + offset - areaY[menuIndex], itemAreaOriginY, itemAreaHeight)) {
 					if(i == activeElement[menuIndex] && selectMode == 0) {
 						// Draw selected background while inside screen bounds.
 						g.setColor(0x202020);
 						g.fillRect(centerX - me.width / 2, itemAreaOriginY + forcey + offset - areaY[menuIndex], me.width, me.height);
 						g.setClip(0,0,240,320);
-						BorderLine.drawSelection(g, centerX - me.width / 2 - 3, itemAreaOriginY + forcey + offset - areaY[menuIndex] + me.height / 2 + 1, centerX + me.width / 2 + 3, itemAreaOriginY + forcey + offset - areaY[menuIndex] + me.height / 2 + 1);
+						BorderLine.drawBottomCorners(g, centerX - me.width / 2 - 3, itemAreaOriginY + forcey + offset - areaY[menuIndex] + me.height / 2 + 1, centerX + me.width / 2 + 3, itemAreaOriginY + forcey + offset - areaY[menuIndex] + me.height / 2 + 1);
 						g.setClip(itemAreaOriginX, itemAreaOriginY, itemContentWidth, itemAreaHeight); 
 					}
-					if(me.hasAlign){
-						me.draw(g, centerX, itemAreaOriginY + forcey + offset - areaY[menuIndex], me.getAlign());
+					if(me.visible){
+						me.draw(g, centerX, itemAreaOriginY + forcey + offset - areaY[menuIndex], me.getAnchor());
 					} else {
 						me.draw(g, centerX, itemAreaOriginY + forcey + offset - areaY[menuIndex], alignFlags);
 					}
@@ -1036,19 +1036,19 @@ public final class MenuScreen extends Menu implements GameLoop {
 			runAction(position[0], position[1]);
 		} break;
 		case 2: {
-			game.quit();
+			game.canvas.quit();
 		} break;
 		case 3: {
-			game.resumeGame();
+			game.onEngineReady();
 		} break;
 		case 4: {
-			game.startLevelById(y);
+			game.startLevel(y);
 		} break;
 		case 6: {
 			if(y == -1){
 				GameScreen.sfxEnabled = !GameScreen.sfxEnabled;
 				if(GameScreen.sfxEnabled && game.sfxPlayer == null){
-					game.sfxPlayer = new SoundPlayer(SoundData.sfxPaths, SoundData.sfxMimes, SoundData.sfxCounts);
+					game.sfxPlayer = new SoundPlayer(GameObject.sfxPaths, GameObject.sfxTypes, GameObject.sfxLooping);
 					game.sfxPlayer.loadAll();
 				}
 				showMenu(1);
@@ -1061,12 +1061,12 @@ public final class MenuScreen extends Menu implements GameLoop {
 			GameScreen.musicEnabled = !GameScreen.musicEnabled;
 			if(GameScreen.musicEnabled){
 				if(game.musicPlayer == null){
-					game.musicPlayer = new SoundPlayer(SoundData.musicPaths, SoundData.musicMimes, SoundData.musicCounts);
+					game.musicPlayer = new SoundPlayer(GameObject.musicPaths, GameObject.musicTypes, GameObject.musicLooping);
 					game.musicPlayer.loadAll();
 				}
-				game.musicPlayer.play(0, -1);
+				game.musicPlayer.play2(0, -1);
 			} else {
-				game.musicPlayer.stop(0);
+				game.musicPlayer.stop2(0);
 			}				
 			showMenu(1);
 			break;
@@ -1075,18 +1075,18 @@ public final class MenuScreen extends Menu implements GameLoop {
 		case 9: {
 			if(y >= 0){
 				if(game.engine.getResources() >= game.engine.getTowerCost(y)){
-					game.selectTower(y);
+					game.startLevelById(y);
 				} else {
 					returnMenu = menuIndex;
 					showMenu(13);
 				}					
 			} else {
-				game.selectTower(y);
+				game.startLevelById(y);
 			}
 		}
 			break;
 		case 10: {
-			int state = Platform.linkState(game.launcher.midlet, GameScreen.siteUrl);
+			int state = PlatformUtil.requestPlatform(game.canvas.midlet, GameScreen.siteUrl);
 			switch(state){
 			case 0:
 				showMenu(0);
@@ -1102,7 +1102,7 @@ public final class MenuScreen extends Menu implements GameLoop {
 			break;
 		case 11: {
 			InputForm im = new InputForm(this, StringTable.strings[30], StringTable.strings[32], "", 128, 3, StringTable.strings[28],StringTable.strings[29], true);
-			Display.getDisplay(game.launcher.midlet).setCurrent(im);
+			Display.getDisplay(game.canvas.midlet).setCurrent(im);
 		}
 			break;
 		case 12: {
@@ -1110,12 +1110,12 @@ public final class MenuScreen extends Menu implements GameLoop {
 			break;
 		case 16: {
 			game.engine.sellTower();
-			game.selectTower(-1);
+			game.startLevelById(-1);
 		}
 			break;
 		case 17: {
 			if(game.engine.getResources() >= game.engine.getUpgradePrice()){
-				game.upgradeTower();
+				game.showMainMenu();
 			} else {
 				returnMenu = menuIndex;
 				showMenu(13);
@@ -1127,14 +1127,14 @@ public final class MenuScreen extends Menu implements GameLoop {
 		}
 			break;
 		case 19: {
-			game.selectTower(-1);
+			game.startLevelById(-1);
 			game.engine.startNextWave();
 		} break;
 		case 20: {
 			game.showMenuItem(0);
 		} break;
 		case 21: {
-			game.selectTower(-1);
+			game.startLevelById(-1);
 			game.engine.switchPlayer();
 		}
 			break;
@@ -1153,8 +1153,8 @@ public final class MenuScreen extends Menu implements GameLoop {
 		} break;
 		case 25: {
 			try {
-				boolean hasNext = pendingTower.advance();
-				Log.write(""+hasNext);
+				boolean hasNext = pendingTower.showNextLine();
+				Log.log(""+hasNext);
 				if(hasNext){
 					String line = pendingTower.getCurrentLine();
 					boolean found = false;
@@ -1163,7 +1163,7 @@ public final class MenuScreen extends Menu implements GameLoop {
 						if(line.startsWith(towerTags[i])){
 							addElement(new MenuTitle(4,4));
 							MenuElement tower = TowerInfo.createTower(i);
-							tower.setAlign(17);
+							tower.show(17);
 							addElement(tower);
 							addElement(new MenuTitle(4,4));
 							found = true;
@@ -1172,15 +1172,15 @@ public final class MenuScreen extends Menu implements GameLoop {
 					if(!found){
 						addElement(new TextList(TextWrapper.wrapText(line, GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
 					}
-					if(pendingTower.isAtEnd()){
-						setLabel (0, StringTable.strings[1], pendingTower.endAction, pendingTower.endValue);
+					if(pendingTower.isFinished()){
+						setLabel (0, StringTable.strings[1], pendingTower.posX, pendingTower.posY);
 						setLabel (1, "", -1, -1);
 					} else {
 						setLabel (0, StringTable.strings[118], 25, -1);
 						setLabel (1, StringTable.strings[28], 26, -1);
 					}
 				} else {
-					setLabel (0, StringTable.strings[1], pendingTower.endAction, pendingTower.endValue);
+					setLabel (0, StringTable.strings[1], pendingTower.posX, pendingTower.posY);
 					setLabel (1, "", -1, -1);
 				}
 				calculateMenu();
@@ -1189,13 +1189,13 @@ public final class MenuScreen extends Menu implements GameLoop {
 				}
 				countScrollBar();
 			}catch(Exception e){
-				Log.write("GUI:ACTION_NEXT_LINE = "+e);
+				Log.log("GUI:ACTION_NEXT_LINE = "+e);
 			}
 		}
 			break;
 		case 26: {
 			if(y < 0){
-				runAction(pendingTower.endAction, pendingTower.endValue);
+				runAction(pendingTower.posX, pendingTower.posY);
 			}
 		}
 			break;
@@ -1212,7 +1212,7 @@ public final class MenuScreen extends Menu implements GameLoop {
 			if(game.engine.waveIndex > 0){
 				game.loadFromSlot(0);
 			} else {
-				game.startLevelById(game.engine.getLevelType());
+				game.startLevel(game.engine.getLevelType());
 			}
 		}	
 			break;
@@ -1236,7 +1236,7 @@ public final class MenuScreen extends Menu implements GameLoop {
 	public final void showMessage (String text) {
 		needsRedraw = false;
 		lastMenu = 26;
-		SmsSender.sendSms(this, GameScreen.smsNumber, text);	
+		SmsSender.sendSms(this, GameScreen.friendText, text);	
 	}	
 	
 	public final void goBack () {

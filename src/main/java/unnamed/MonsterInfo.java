@@ -303,27 +303,27 @@ public final class MonsterInfo extends InfoParser
 				switch(type)
 				{
 				case 0:
-					sprites.load(new int[]{71, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 72, 73, 74});
+					sprites.requestIds(new int[]{71, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 72, 73, 74});
 					break;
 				case 1:
-					sprites.load(new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11});
+					sprites.requestIds(new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11});
 					break;
 				case 2:
-					sprites.load(new int[]{56, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 57, 58});
+					sprites.requestIds(new int[]{56, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 57, 58});
 					break;
 				case 3:
-					sprites.load(new int[]{28, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 29, 30, 31});
+					sprites.requestIds(new int[]{28, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 29, 30, 31});
 					break;
 				case 4:
-					sprites.load(new int[]{44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55});
+					sprites.requestIds(new int[]{44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55});
 					break;
 				case 5:
-					sprites.load(new int[]{12, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 13, 14, 15});
+					sprites.requestIds(new int[]{12, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 13, 14, 15});
 					break;
 				}
 				
 	 			Log.log("1");
-				monsterImages[type] = sprites.build();
+				monsterImages[type] = sprites.loadImages();
 				Log.log("2");
 			}
 			
@@ -335,31 +335,31 @@ public final class MonsterInfo extends InfoParser
 			short aux = -1, base1 = -1, base2 = -1;
 			
 			if(auxImage == null)
-				aux = sprites.add(87);
+				aux = sprites.requestId(87);
 			
 			if(overlayImages == null)
 			{
-				base1 = sprites.add(overlayBaseIndex);
-				sprites.add(overlayBaseIndex+1);
-				sprites.add(overlayBaseIndex+2);
-				sprites.add(overlayBaseIndex+3);
+				base1 = sprites.requestId(overlayBaseIndex);
+				sprites.requestId(overlayBaseIndex+1);
+				sprites.requestId(overlayBaseIndex+2);
+				sprites.requestId(overlayBaseIndex+3);
 			}
 			
             // Freeze frames load once while freeze stays true, and any call that passes false
             // drops them.
             if(freeze && freezeImages == null)
             {
-                base2 = sprites.add(freezeBaseIndex);
-                sprites.add(freezeBaseIndex+1);
-                sprites.add(freezeBaseIndex+2);
-                sprites.add(freezeBaseIndex+3);
+                base2 = sprites.requestId(freezeBaseIndex);
+                sprites.requestId(freezeBaseIndex+1);
+                sprites.requestId(freezeBaseIndex+2);
+                sprites.requestId(freezeBaseIndex+3);
             }
 			else if(!freeze)
 			{
 				freezeImages = null;
 			}
             
-			ImageFrame[] temp = sprites.build();
+			ImageFrame[] temp = sprites.loadImages();
 			
             if(aux >= 0)
             	auxImage = temp[aux];
@@ -430,14 +430,14 @@ public final class MonsterInfo extends InfoParser
 			ImageFrame[] images = null;
 			SpriteLoader sprites = new SpriteLoader();
 			
-			sprites.add(71);
-			sprites.add(0);
-			sprites.add(56);
-			sprites.add(28);
-			sprites.add(44);
-			sprites.add(12);
+			sprites.requestId(71);
+			sprites.requestId(0);
+			sprites.requestId(56);
+			sprites.requestId(28);
+			sprites.requestId(44);
+			sprites.requestId(12);
 			
-			if((images = sprites.build()) != null)
+			if((images = sprites.loadImages()) != null)
 			{
 				pictures = new ImageSprite[images.length];
 

@@ -52,7 +52,7 @@ public final class SoundPlayer {
 
 			return true;
 		} catch (Exception e) {
-			Log.debug(new StringBuffer().append("Player::load(").append(index).append(") : ").append(e).toString());
+			Log.log(new StringBuffer().append("Player::load(").append(index).append(") : ").append(e).toString());
 		}
 
 		return false;
@@ -78,7 +78,7 @@ public final class SoundPlayer {
 				loopCount = loopCountToUse;
 			}
 		} catch (Exception e) {
-			Log.debug(new StringBuffer().append("Player::play(").append(index).append(") : ").append(e).toString());
+			Log.log(new StringBuffer().append("Player::play(").append(index).append(") : ").append(e).toString());
 		}
 	}
 
@@ -88,7 +88,7 @@ public final class SoundPlayer {
 				players[index].stop();
 			}
 		} catch (Exception e) {
-			Log.debug(new StringBuffer().append("Player::stop(").append(index).append(") : ").append(e).toString());
+			Log.log(new StringBuffer().append("Player::stop(").append(index).append(") : ").append(e).toString());
 		}
 	}
 
@@ -108,7 +108,7 @@ public final class SoundPlayer {
 				players[index] = null;
 			}
 		} catch (Exception e) {
-			Log.debug(new StringBuffer().append("Player::clear(").append(index).append(") : ").append(e).toString());
+			Log.log(new StringBuffer().append("Player::clear(").append(index).append(") : ").append(e).toString());
 		}
 	}
 

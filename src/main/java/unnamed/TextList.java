@@ -3,29 +3,29 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextList
-        extends TextBlock {
+        extends MeasuredItem {
 
     public String[] lines;
 
-    public TextList(String[] lines, Theme theme, int threads) {
+    public TextList(String[] lines, ImageFont theme, int threads) {
         super(theme, threads);
         this.lines = lines;
         if (this.lines != null) {
             int lw;
-            blockHeight = metrics.getHeight2() * this.lines.length;
+            height = metrics.getHeight2() * this.lines.length;
             for (int i = 0; i < this.lines.length; i++) {
-                if ((lw = metrics.stringWidth2(this.lines[i])) > maxLineWidth) {
-                    maxLineWidth = lw;
+                if ((lw = metrics.stringWidth2(this.lines[i])) > width) {
+                    width = lw;
                 }
             }
         }
     }
 
-    public final void drawLines(Graphics g, int x, int y, int align) {
+    public final void draw(Graphics g, int x, int y, int align) {
         if (lines != null) {
             int i = 0;
             int dy = y;
-            g.setColor(lineWidth);
+            g.setColor(color);
             int dyy = metrics.getHeight2();
             while (i < lines.length) {
                 GameScreen.imageFont.drawString(g, lines[i], x, dy, align);

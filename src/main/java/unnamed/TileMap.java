@@ -12,6 +12,7 @@ public abstract class TileMap {
     public static byte tileSize;
     public static byte halfTileSize;
     public static byte loadStep = 0;
+    public static byte tileOffset = 0;
     public static int updateCount = 0;
     public short viewX;
     public short viewY;

@@ -39,11 +39,12 @@ public final class Tower extends Sprite {
     private int bonusB = 0;
 
     public int shotSpeed = 0;
+    public boolean dead = false;
     
     /**
      * Цель, в которую попадает снаряд.
      */
-    private Mob target;
+    private Creep target;
 
     private int shotsLeft;
 
@@ -91,7 +92,7 @@ public final class Tower extends Sprite {
 
                }
                catch(Exception e) {
-                 Log.print("Tower::setParams = "+e);
+                 Log.log("Tower::setParams = "+e);
                }
      }
 
@@ -116,7 +117,7 @@ public final class Tower extends Sprite {
                 /**
                  * Получаем параметры для башни.
                  */
-                TowerInfo towerInfo = engine.createTower(towerType);
+                TowerInfo towerInfo = world.getTowerInfo(towerType);
 
                 maxLevel = towerInfo.upgrade;
 
@@ -129,12 +130,12 @@ public final class Tower extends Sprite {
 
                 loadLevel(towerInfo, 0);
 
-                super.setAnimation(TowerInfo.getFrames(this.towerType), TowerInfo.getWeights(this.towerType));
+                super.setFrames(TowerInfo.getFrames(this.towerType), TowerInfo.getWeights(this.towerType));
 
 
                }
                catch(Exception e) {
-                 Log.print("Tower::construct = "+e);
+                 Log.log("Tower::construct = "+e);
                }
      }
 
@@ -146,12 +147,12 @@ public final class Tower extends Sprite {
             if (toLevel <= this.level) return;
 
             if (toLevel > maxLevel - 1) {
-                Log.print("Tower::upgrade - Invalid level!");
+                Log.log("Tower::upgrade - Invalid level!");
                 return;
             }
 
             this.level = toLevel;
-            loadLevel(engine.createTower(towerType), this.level);
+            loadLevel(world.getTowerInfo(towerType), this.level);
 
     }
 
@@ -185,7 +186,7 @@ public final class Tower extends Sprite {
                     if (firingTimer >= fireDuration) {
 
                         firingTimer = 0;
-                        target.hit(damage, shotSpeed, bonusA, bonusB, slot);
+                        target.applyAttack(damage, shotSpeed, bonusA, bonusB, slot);
 
 
                         /**
@@ -202,7 +203,7 @@ public final class Tower extends Sprite {
                     
                     // у башни типа 8 перезарядка длится время эффекта
                     if (towerType == 8) {
-                        Log.print("Root time: "+bonusA);
+                        Log.log("Root time: "+bonusA);
                         reloadTimer = bonusA;
                     } else {
                         reloadTimer = fireDuration;
@@ -225,7 +226,7 @@ public final class Tower extends Sprite {
             }
 
         } catch (Exception e) {
-             Log.print("Tower::update ["+state+"]= "+e);
+             Log.log("Tower::update ["+state+"]= "+e);
         }
     }
 
@@ -279,8 +280,8 @@ public final class Tower extends Sprite {
          int startx = getPixelX();  // 1-ya koordinata
          int starty = getPixelY() - frame.height;    // 2-ya koordinata
 
-         int finalx = target.posX;  // 1-ya finalnaya koordinata
-         int finaly = target.getPosY();  // 2-ya finalnaya koordinata
+         int finalx = target.x;  // 1-ya finalnaya koordinata
+         int finaly = target.getLabelY();  // 2-ya finalnaya koordinata
 
          // снаряд линейно летит от башни к цели
          int rescheatx = (startx*(fireDuration-firingTimer) + finalx*(firingTimer) ) / fireDuration;
@@ -321,18 +322,18 @@ public final class Tower extends Sprite {
                 }
                 else
                 {
-                    super.setPosition(xp,yp);
-                    super.draw(g, 3);
+                    super.setOffset(xp,yp);
+                    super.render(g, 3);
                 }
             } else {
                 frame.draw(g,xp,yp2, 33);
 
-                super.setPosition(xp,yp2);
-                super.draw(g,33);
+                super.setOffset(xp,yp2);
+                super.render(g,33);
             }
 
         } catch (Exception e) {
-                Log.print("Tower::render = "+e);
+                Log.log("Tower::render = "+e);
         }
 
         
@@ -373,13 +374,13 @@ public final class Tower extends Sprite {
      * Начинает атаку на цель.
      * @param target цель
      */
-    public final void attack(Mob target) {
+    public final void attack(Creep target) {
         if ((isIdle()) && (shotsLeft != 0)){
             this.target = target;
             state = 1;
         } else {
 
-            Log.print("!!! ERROR - Tower NOT free!!!");
+            Log.log("!!! ERROR - Tower NOT free!!!");
         }
     }
 }

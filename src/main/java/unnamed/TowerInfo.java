@@ -29,9 +29,9 @@ public final class TowerInfo extends InfoParser
 	public int[] effectTimes;
 	public int[] effectPowers;
 
-	private static Sprite[][] icons = null;
-	private static Sprite[][] levelIcons = null;
-	private static Sprite[][] frames = null;
+	private static ImageFrame[][] icons = null;
+	private static ImageFrame[][] levelIcons = null;
+	private static ImageFrame[][] frames = null;
 	private static int[][][] weights =
 	{
 		// Normal //
@@ -302,7 +302,7 @@ public final class TowerInfo extends InfoParser
 		{
 			output = null;
 
-			Log.write("TowerInfo::load = " + e);
+			Log.log("TowerInfo::load = " + e);
 		}
 
 		if (output != null && output.size() == 0)
@@ -318,36 +318,36 @@ public final class TowerInfo extends InfoParser
 			TileTable table = new TileTable();
 			int i;
 
-			icons = new Sprite[11][2];
+			icons = new ImageFrame[11][2];
 
-			short puddle = table.getId(69);
+			short puddle = table.requestId(69);
 
-			short normalIcon = table.getId(67);
-			short normalFrame = table.getId(68);
+			short normalIcon = table.requestId(67);
+			short normalFrame = table.requestId(68);
 
-			short cannonIcon = table.getId(65);
-			short cannonFrame = table.getId(66);
+			short cannonIcon = table.requestId(65);
+			short cannonFrame = table.requestId(66);
 			
-			short airFrame = table.getId(62);
+			short airFrame = table.requestId(62);
 
-			short normalLevel = table.getFirstId(new int[] {70, 71, 72});
-			short cannonLevel = table.getFirstId(new int[] {76, 77, 78});
-			short holdLevel = table.getFirstId(new int[] {73, 74, 75});
-			short airLevel = table.getFirstId(new int[] {85, 86, 87});
-			short rogueLevel = table.getFirstId(new int[] {82, 83, 84});
-			short iceLevel = table.getFirstId(new int[] {79, 80, 81});
+			short normalLevel = table.requestIds(new int[] {70, 71, 72});
+			short cannonLevel = table.requestIds(new int[] {76, 77, 78});
+			short holdLevel = table.requestIds(new int[] {73, 74, 75});
+			short airLevel = table.requestIds(new int[] {85, 86, 87});
+			short rogueLevel = table.requestIds(new int[] {82, 83, 84});
+			short iceLevel = table.requestIds(new int[] {79, 80, 81});
 
-			short normalIDs = table.getFirstId(new int[] {47, 48, 49, 50, 51, 52, 53, 54});
-			short cannonIDs = table.getFirstId(new int[] {40, 41, 42, 43, 44, 45, 46});
-			short airIDs = table.getFirstId(new int[] {55, 56, 57, 58, 59, 60, 61});
-			short holdIDs = table.getFirstId(new int[] {7, 8, 9, 10, 11, 12, 13, 14});
-			short superIDs = table.getFirstId(new int[] {0, 1, 2, 3, 4, 5, 6});
-			short poisonIDs = table.getFirstId(new int[] {33, 34, 35, 36, 37, 38, 39});
-			short rogueIDs = table.getFirstId(new int[] {26, 27, 28, 29, 30, 31, 32});
-			short iceIDs = table.getFirstId(new int[] {15, 18, 19, 20, 21, 22, 23, 24, 25, 16, 17});
-			short specialIDs = table.getFirstId(new int[] {63, 64});
+			short normalIDs = table.requestIds(new int[] {47, 48, 49, 50, 51, 52, 53, 54});
+			short cannonIDs = table.requestIds(new int[] {40, 41, 42, 43, 44, 45, 46});
+			short airIDs = table.requestIds(new int[] {55, 56, 57, 58, 59, 60, 61});
+			short holdIDs = table.requestIds(new int[] {7, 8, 9, 10, 11, 12, 13, 14});
+			short superIDs = table.requestIds(new int[] {0, 1, 2, 3, 4, 5, 6});
+			short poisonIDs = table.requestIds(new int[] {33, 34, 35, 36, 37, 38, 39});
+			short rogueIDs = table.requestIds(new int[] {26, 27, 28, 29, 30, 31, 32});
+			short iceIDs = table.requestIds(new int[] {15, 18, 19, 20, 21, 22, 23, 24, 25, 16, 17});
+			short specialIDs = table.requestIds(new int[] {63, 64});
 
-			Sprite[] images = table.getSprites();
+			ImageFrame[] images = table.loadImages();
 
 			// Towers 0 to 7 all share the same icon
 			icons[0][0] = images[puddle];
@@ -376,40 +376,40 @@ public final class TowerInfo extends InfoParser
 			icons[10][0] = images[airFrame];
 			icons[10][1] = images[airFrame];
 
-			levelIcons = new Sprite[11][];
+			levelIcons = new ImageFrame[11][];
 
-			levelIcons[0] = new Sprite[3];
+			levelIcons[0] = new ImageFrame[3];
 
 			levelIcons[0][0] = images[normalLevel];
 			levelIcons[0][1] = images[normalLevel+1];
 			levelIcons[0][2] = images[normalLevel+2];
 			levelIcons[6] = levelIcons[0];
 
-			levelIcons[1] = new Sprite[3];
+			levelIcons[1] = new ImageFrame[3];
 
 			levelIcons[1][0] = images[cannonLevel];
 			levelIcons[1][1] = images[cannonLevel+1];
 			levelIcons[1][2] = images[cannonLevel+2];
 
-			levelIcons[5] = new Sprite[3];
+			levelIcons[5] = new ImageFrame[3];
 
 			levelIcons[5][0] = images[holdLevel];
 			levelIcons[5][1] = images[holdLevel+1];
 			levelIcons[5][2] = images[holdLevel+2];
 
-			levelIcons[2] = new Sprite[3];
+			levelIcons[2] = new ImageFrame[3];
 
 			levelIcons[2][0] = images[airLevel];
 			levelIcons[2][1] = images[airLevel+1];
 			levelIcons[2][2] = images[airLevel+2];
 
-			levelIcons[7] = new Sprite[3];
+			levelIcons[7] = new ImageFrame[3];
 
 			levelIcons[7][0] = images[rogueLevel];
 			levelIcons[7][1] = images[rogueLevel+1];
 			levelIcons[7][2] = images[rogueLevel+2];
 
-			levelIcons[4] = new Sprite[3];
+			levelIcons[4] = new ImageFrame[3];
 
 			levelIcons[4][0] = images[iceLevel];
 			levelIcons[4][1] = images[iceLevel+1];
@@ -419,44 +419,44 @@ public final class TowerInfo extends InfoParser
 
 			levelIcons[3] = levelIcons[1];
 
-			frames = new Sprite[11][];
+			frames = new ImageFrame[11][];
 
-			frames[0] = new Sprite[8];
+			frames[0] = new ImageFrame[8];
 
 			for (i = 0; i < 8; i++)
 				frames[0][i] = images[normalIDs+i];
 
-			frames[1] = new Sprite[7];
+			frames[1] = new ImageFrame[7];
 
 			for (i = 0; i < 7; i++)
 				frames[1][i] = images[cannonIDs+i];
 
-			frames[2] = new Sprite[7];
+			frames[2] = new ImageFrame[7];
 
 			for (i = 0; i < 7; i++)
 				frames[2][i] = images[airIDs+i];
 
-			frames[4] = new Sprite[7];
+			frames[4] = new ImageFrame[7];
 
 			for (i = 0; i < 7; i++)
 				frames[4][i] = images[superIDs+i];
 
-			frames[5] = new Sprite[7];
+			frames[5] = new ImageFrame[7];
 
 			for (i = 0; i < 7; i++)
 				frames[5][i] = images[poisonIDs+i];
 
-			frames[3] = new Sprite[8];
+			frames[3] = new ImageFrame[8];
 
 			for (i = 0; i < 8; i++)
 				frames[3][i] = images[holdIDs+i];
 
-			frames[6] = new Sprite[7];
+			frames[6] = new ImageFrame[7];
 
 			for (i = 0; i < 7; i++)
 				frames[6][i] = images[rogueIDs+i];
 
-			frames[7] = new Sprite[11];
+			frames[7] = new ImageFrame[11];
 
 			for (i = 0; i < 11; i++)
 				frames[7][i] = images[iceIDs+i];
@@ -464,18 +464,18 @@ public final class TowerInfo extends InfoParser
 			frames[8] = null;
 			frames[9] = null;
 
-			frames[10] = new Sprite[3];
+			frames[10] = new ImageFrame[3];
 			frames[10][0] = images[airFrame];
 			for (i = 0; i < 2; i++)
 				frames[10][i+1] = images[specialIDs+i];
 		}
 		catch (Exception e)
 		{
-			Log.write("TowerInfo::LoadImages = " + e);
+			Log.log("TowerInfo::LoadImages = " + e);
 		}
 	}
 
-	public static final Sprite getIcon(int _little, boolean _gray)
+	public static final ImageFrame getIcon(int _little, boolean _gray)
 	{
 		if (_gray)
 			return icons[_little][1];
@@ -516,12 +516,12 @@ public final class TowerInfo extends InfoParser
 		return null;
 	}
 
-	public static final Sprite[] getFrames(int _id)
+	public static final ImageFrame[] getFrames(int _id)
 	{
 		return frames[_id];
 	}
 
-	public static final Sprite[] getLevelIcons(int _id)
+	public static final ImageFrame[] getLevelIcons(int _id)
 	{
 		return levelIcons[_id];
 	}
