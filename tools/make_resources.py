@@ -102,7 +102,7 @@ def towers():
              ('/t_golg.bin', 7, 0xC0A020), ('/t_green.bin', 7, 0x20A040), ('/t_red.bin', 7, 0xC02020),
              ('/t_simple.bin', 8, 0xA0A0A0), ('/t_violet.bin', 7, 0x8030C0)]
     for name, count, colour in files:
-        batch(name, lambda i: colour, [(24, 40)] * count)
+        batch(name, lambda i: colour, [(24, 32)] * count)
     # trap.bin: 62 air trap frame, 63-64 its other frames, 65/66 cannon trap icon and grey icon,
     # 67/68 normal trap icon and grey icon
     batch('/trap.bin', lambda i: [0x6080A0, 0x6080A0, 0x6080A0, 0x806040, 0x504030, 0x608040, 0x405030][i], [(32, 32)] * 7)

@@ -316,12 +316,12 @@ public final class MenuScreen extends Menu implements GameLoop {
 				
 				addElement(new TextList(TextWrapper.wrapText("-----", GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
 				
-				if (game.engine.isTargetInRange()) {
+				if (game.engine.isSelectedUpgradable()) {
 					addElement(new TextList(TextWrapper.wrapText(StringTable.strings[105] + game.engine.getUpgradePrice(), GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b), 17);
 				} else {
 					addElement(new TextList(TextWrapper.wrapText(StringTable.strings[124], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
 				}
-				if(game.engine.isSelectedUpgradable()){
+				if(game.engine.isTargetInRange()){
 					addElement(new TextList(TextWrapper.wrapText(StringTable.strings[106] + game.engine.getTowerSellPrice(), GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b), 16);
 				}
 				setLabel (0, StringTable.strings[7], 1, -1);

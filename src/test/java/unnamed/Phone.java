@@ -38,6 +38,68 @@ public final class Phone
 		return screen;
 	}
 
+	/** Stops the game thread at its gate, as hiding the canvas does, so that a test runs the frames. */
+	public static void pause() throws InterruptedException
+	{
+		GameThread.getRenderTimer().close();
+		Thread.sleep(300);
+	}
+
+	/** Runs n frames of 40 ms through the canvas, as the game thread does. */
+	public static void frames(int n)
+	{
+		for (int i = 0; i < n; i++)
+			canvas.update(40);
+	}
+
+	/** A key pressed for one frame and released in the next. */
+	public static void tap(int keyCode)
+	{
+		canvas.keyPressed(keyCode);
+		frames(1);
+		canvas.keyReleased(keyCode);
+		frames(2);
+	}
+
+	public static void tap(int keyCode, int times)
+	{
+		for (int i = 0; i < times; i++)
+			tap(keyCode);
+	}
+
+	/** Moves the highlight of the open menu to element index and selects it with the left soft key. */
+	public static void choose(int index)
+	{
+		for (int i = 0; i < 20 && screen.menu.activeElement[screen.menu.menuIndex] != index; i++)
+			tap(DOWN);
+		tap(LEFT_SOFT);
+	}
+
+	public static void until(String what, Condition condition, int maxFrames) throws Exception
+	{
+		for (int i = 0; !condition.holds(); i++)
+		{
+			if (i > maxFrames)
+				throw new AssertionError("never reached: " + what);
+			frames(1);
+		}
+	}
+
+	public static int engineState() throws Exception
+	{
+		return ((Integer)get(null, GameEngine.class, "state")).intValue();
+	}
+
+	/** From the main menu through "new game" into mode 0-3, up to the first building phase. */
+	public static GameEngine newGame(final int mode) throws Exception
+	{
+		tap(LEFT_SOFT);
+		choose(mode == 3 ? 0 : mode + 1);
+		tap(mode == 0 || mode == 2 ? RIGHT_SOFT : LEFT_SOFT);
+		until("the game", () -> mode == 3 ? engineState() == 6 : state() == 6 && engineState() == 4, 200);
+		return screen.engine;
+	}
+
 	public static void press(int keyCode) throws InterruptedException
 	{
 		canvas.keyPressed(keyCode);

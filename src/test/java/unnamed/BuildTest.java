@@ -1,0 +1,82 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+public class BuildTest
+{
+	static Hashtable towers(GameEngine engine) throws Exception
+	{
+		return (Hashtable)Phone.get(engine, "towers");
+	}
+
+	/** Fire on free ground, pick the first tower and place it where the cursor is. */
+	static void build(int right, int down) throws Exception
+	{
+		Phone.tap(Phone.RIGHT, right);
+		Phone.tap(Phone.DOWN, down);
+		Phone.tap(Phone.FIRE);
+		Phone.frames(2);
+		assertEquals(11, Phone.screen.menu.menuIndex);
+		Phone.tap(Phone.LEFT_SOFT);
+		if (Phone.engineState() == 7)
+			Phone.tap(Phone.FIRE);
+	}
+
+	@Test
+	public void towersAreBuiltForTheirPriceAndUpgradedAndSold() throws Exception
+	{
+		Phone.bootToMainMenu();
+		Phone.pause();
+		GameEngine engine = Phone.newGame(0);
+		assertEquals(150, engine.getResources());
+
+		// the cursor starts at column 2, row 0; column 6, row 2 is free ground
+		build(4, 2);
+		assertEquals(1, towers(engine).size());
+		assertEquals(120, engine.getResources());
+
+		// left/right in the tower menu walks the types, a locked one says so
+		Phone.tap(Phone.RIGHT, 2);
+		Phone.tap(Phone.FIRE);
+		Phone.frames(2);
+		Phone.tap(Phone.RIGHT);
+		assertEquals(StringTable.strings[123], ((TextList)Phone.screen.menu.elements.lastElement()).lines[0]);
+		Phone.tap(Phone.LEFT);
+		Phone.tap(Phone.LEFT_SOFT);
+		Phone.tap(Phone.FIRE);
+		assertEquals(90, engine.getResources());
+
+		// fire on a placed tower: its menu; upgrade is the highlighted line
+		Phone.tap(Phone.FIRE);
+		Phone.frames(2);
+		assertEquals(12, Phone.screen.menu.menuIndex);
+		Phone.tap(Phone.LEFT_SOFT);
+		assertEquals(50, engine.getResources());
+		assertEquals(1, engine.getSelectedLevel());
+
+		// sell pays half of what the tower cost
+		Phone.tap(Phone.FIRE);
+		Phone.frames(2);
+		Phone.tap(Phone.DOWN);
+		Phone.tap(Phone.LEFT_SOFT);
+		assertEquals(1, towers(engine).size());
+		assertEquals(85, engine.getResources());
+
+		// too little money: the "not enough money" screen, nothing built
+		build(2, 0);
+		build(2, 0);
+		assertEquals(25, engine.getResources());
+		Phone.tap(Phone.RIGHT, 2);
+		Phone.tap(Phone.FIRE);
+		Phone.frames(2);
+		Phone.tap(Phone.LEFT_SOFT);
+		Phone.frames(2);
+		assertEquals(13, Phone.screen.menu.menuIndex);
+		assertEquals(3, towers(engine).size());
+	}
+}
