@@ -1,7 +1,10 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Vector;
 
@@ -35,5 +38,33 @@ public class ConfigTest
 		Vector levels = LevelInfo.load(open("/levels.txt"));
 		assertEquals(10, levels.size());
 		assertEquals(true, ((LevelInfo)levels.lastElement()).boss);
+	}
+
+	static DataInputStream text(String text)
+	{
+		return new DataInputStream(new ByteArrayInputStream(text.getBytes()));
+	}
+
+	@Test
+	public void aBrokenFileGivesNoRecordsAtAll()
+	{
+		assertNull("not a number", GameInfo.load(text("game\n{\ntype = normal\n}\ngame\n{\nstartHP = lots\n}\n")));
+		assertNull("ends inside a block", LevelInfo.load(text("level\n{\nmonster = bat\n")));
+		assertNull("empty", TowerInfo.loadTowers(text("")));
+		assertNull("speed 0", MonsterInfo.loadMonsters(text("monster\n{\ntype = bat\nspeed = 0\n}\n")));
+	}
+
+	@Test
+	public void namesListsAndCommentsAreRead()
+	{
+		GameInfo game = (GameInfo)GameInfo.load(text("game\n{\ntowerCount = 2\ntowerType = ice, mortal\n"
+				+ "towerX = 4, 6\n// startHP = 1\nstartHP = 7 // comment\n}\n")).elementAt(0);
+		assertArrayEquals(new int[] {4, 10}, game.towerTypes);
+		assertArrayEquals(new int[] {4, 6}, game.towerX);
+		assertEquals("a line with a comment is skipped whole", 100, game.startHp);
+
+		LevelInfo level = (LevelInfo)LevelInfo.load(text("level\n{\nmonster = owl\nstory = 999\n}\n")).elementAt(0);
+		assertEquals(4, level.monster);
+		assertEquals(-1, level.storyIndex);
 	}
 }

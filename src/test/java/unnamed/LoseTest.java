@@ -27,6 +27,10 @@ public class LoseTest
 		final GameEngine engine = Phone.newGame(0);
 
 		WaveTest.nextWave();
+		// once every creep has passed the last tower, fire speeds the wave up
+		Phone.until("all creeps passed", () -> (Boolean)Phone.get(engine, "waveComplete"), 2000);
+		Phone.tap(Phone.FIRE);
+		assertEquals(true, Phone.get(engine, "fastForward"));
 		Phone.until("the second wave", () -> engine.waveIndex == 1 && Phone.engineState() == 4, 5000);
 		assertEquals(10, WaveTest.lives(engine));
 

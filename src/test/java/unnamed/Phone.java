@@ -125,6 +125,20 @@ public final class Phone
 		return field.get(owner);
 	}
 
+	public static void set(Object owner, String name, Object value)
+	{
+		try
+		{
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(owner, value);
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
 	public interface Condition
 	{
 		boolean holds() throws Exception;
