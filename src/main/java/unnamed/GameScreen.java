@@ -703,7 +703,7 @@ extends BaseScene
      */
     public final void onExit()
     {
-        if(state == 5 && musicEnabled)
+        if((state == 5 || state == 8) && musicEnabled)
         {
             musicPlayer.replay();
         }

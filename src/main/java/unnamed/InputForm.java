@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -55,5 +56,8 @@ public final class InputForm extends Form implements CommandListener {
         else if (cmd == cancelCommand)
             /* Notify the listener */
             listener.goBack();
+
+        /* Show the game again */
+        Display.getDisplay(listener.canvas.midlet).setCurrent(listener.canvas);
     }
 }
