@@ -39,10 +39,19 @@ public final class Phone
 	}
 
 	/** Stops the game thread at its gate, as hiding the canvas does, so that a test runs the frames. */
-	public static void pause() throws InterruptedException
+	public static void pause() throws Exception
 	{
 		GameThread.getRenderTimer().close();
-		Thread.sleep(300);
+		waitFor("the game thread at its gate", () -> {
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				if (thread instanceof GameThread)
+					for (StackTraceElement frame : thread.getStackTrace())
+						// GameThread waits for the render gate before and after each update, and
+						// for the frame gate (line 39) while the canvas paints
+						if (frame.getClassName().equals(GameThread.class.getName()))
+							return thread.getState() == Thread.State.WAITING && frame.getLineNumber() != 39;
+			return false;
+		});
 	}
 
 	/** Runs n frames of 40 ms through the canvas, as the game thread does. */
@@ -80,7 +89,8 @@ public final class Phone
 		for (int i = 0; !condition.holds(); i++)
 		{
 			if (i > maxFrames)
-				throw new AssertionError("never reached: " + what);
+				throw new AssertionError("never reached: " + what + " (screen " + state() + ", engine "
+						+ engineState() + ", menu " + screen.menu.menuIndex + ")");
 			frames(1);
 		}
 	}
