@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -20,8 +19,8 @@ public class StartTest
 
 		// down moves the highlight to the next item, up moves it back
 		Phone.press(Phone.DOWN);
-		assertTrue(menu.activeElement[0] > 0);
+		Phone.waitFor("the highlight on the second item", () -> menu.activeElement[0] == 1);
 		Phone.press(Phone.UP);
-		assertEquals(0, menu.activeElement[0]);
+		Phone.waitFor("the highlight back on the first item", () -> menu.activeElement[0] == 0);
 	}
 }
