@@ -385,8 +385,8 @@ public final class Creep extends Sprite
         int curTileX = (this.x - TileMap.tileOffset) >> TileMap.tileShift;
         int curTileY = (this.y - TileMap.tileOffset) >> TileMap.tileShift;
 
-        // Turns as coded: east takes NORTH to EAST and WEST to SOUTH, north takes EAST to NORTH
-        // and SOUTH to WEST, west takes NORTH to WEST and EAST to SOUTH, and south takes SOUTH to
+        // Turns as coded: slope A takes NORTH to EAST and WEST to SOUTH, B takes EAST to NORTH
+        // and SOUTH to WEST, C takes NORTH to WEST and EAST to SOUTH, and D takes SOUTH to
         // EAST and WEST to NORTH. The four checks are not exclusive, so a tile reporting several
         // turns applies them in sequence, each seeing the facing the previous one left.
         if (this.world.activeMap.isSlopeA(curTileX, curTileY))
