@@ -15,9 +15,7 @@ public class CampaignTest
 		final GameEngine engine = Phone.newGame(0);
 		// shortcuts past the waves in between: the next wave is level 2, whose level names a story
 		engine.waveIndex = 1;
-		java.lang.reflect.Field lives = GameEngine.class.getDeclaredField("lives");
-		lives.setAccessible(true);
-		lives.setInt(engine, 100);
+		Phone.set(engine, "lives", Integer.valueOf(100));
 
 		WaveTest.nextWave();
 		Phone.until("the story", () -> Phone.screen.menu.menuIndex == 30, 5000);
