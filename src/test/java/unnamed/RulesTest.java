@@ -89,17 +89,17 @@ public class RulesTest
 	@Test
 	public void hpAndKillRewardGrowWithTheLevel() throws Exception
 	{
-		// walker: hp 10 * (2 * level / 1 + 1), reward 5 * (1 * level / 1 + 1)
-		Creep creep = creep(0, 3);
-		assertEquals(70, hp(creep));
+		// walker: hp 10 * (8 * level / 1 + 1), reward 6 * (1 * level / 4 + 1)
+		Creep creep = creep(0, 4);
+		assertEquals(330, hp(creep));
 
 		int before = engine.getResources();
-		creep.applyAttack(69, 0, 0, 0, 0);
+		creep.applyAttack(329, 0, 0, 0, 0);
 		creep.update(40);
 		assertEquals(before, engine.getResources());
 		creep.applyAttack(1, 0, 0, 0, 0);
 		creep.update(40);
-		assertEquals(before + 20, engine.getResources());
+		assertEquals(before + 12, engine.getResources());
 		assertFalse(creep.isReady());
 	}
 

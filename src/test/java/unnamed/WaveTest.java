@@ -26,21 +26,19 @@ public class WaveTest
 		Phone.bootToMainMenu();
 		Phone.pause();
 		final GameEngine engine = Phone.newGame(0);
-		BuildTest.build(3, 1);
-		BuildTest.build(0, 2);
-		Phone.tap(Phone.LEFT, 4);
-		Phone.tap(Phone.UP, 1);
-		BuildTest.build(0, 0);
-		BuildTest.build(0, 2);
-		assertEquals(30, engine.getResources());
+		// two ordinary towers beside the road: column 5, row 2 and column 8, row 4
+		BuildTest.build(3, 2);
+		BuildTest.build(3, 2);
+		assertEquals(90, engine.getResources());
 
 		nextWave();
 		Phone.until("the creeps", () -> engine.spawnedCount > 0, 100);
 		Creep first = engine.mobs[0];
 		assertEquals(56, first.x);
 		Phone.until("the end of the wave", () -> engine.waveIndex == 1 && Phone.engineState() == 4, 5000);
-		assertTrue("kills pay", engine.getResources() > 30);
-		assertTrue("towers killed some", lives(engine) > 10);
+		int killed = 10 - (20 - lives(engine));
+		assertTrue("most creeps died, " + killed, killed > 5);
+		assertEquals("each kill pays", 90 + 6 * killed, engine.getResources());
 		assertTrue("autosaved", GameScreen.saveSlotLevels[0] > 0);
 
 		// save in slot 1 from the game menu, leave to the main menu and load it
@@ -65,6 +63,6 @@ public class WaveTest
 		assertEquals(1, engine.waveIndex);
 		assertEquals(money, engine.getResources());
 		assertEquals(lives, lives(engine));
-		assertEquals(4, BuildTest.towers(engine).size());
+		assertEquals(2, BuildTest.towers(engine).size());
 	}
 }
