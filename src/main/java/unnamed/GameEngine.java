@@ -2317,13 +2317,13 @@ public final class GameEngine {
     public final int getSelectedPower() {
         Tower selectedTower = getSelectedTower();
         TowerInfo towerInfo = getTowerInfo(selectedTower.towerType);
-        return towerInfo.effectPowers[selectedTower.level];
+        return towerInfo.damages[selectedTower.level];
     }
 
     public final int getSelectedBullets() {
         Tower selectedTower = getSelectedTower();
         TowerInfo towerInfo = getTowerInfo(selectedTower.towerType);
-        return towerInfo.effectTimes[selectedTower.level];
+        return towerInfo.delays[selectedTower.level];
     }
 
     public final boolean isSelectedAir() {

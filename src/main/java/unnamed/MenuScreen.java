@@ -310,8 +310,8 @@ public final class MenuScreen extends Menu implements GameLoop {
 				}
 				
 				// Tower info
-				addElement(new TextList(TextWrapper.wrapText(StringTable.strings[92]+" "+rng, GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
-				addElement(new TextList(TextWrapper.wrapText(StringTable.strings[93]+" "+dmg, GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
+				addElement(new TextList(TextWrapper.wrapText(StringTable.strings[92]+" "+dmg, GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
+				addElement(new TextList(TextWrapper.wrapText(StringTable.strings[93]+" "+rng, GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
 				addElement(new TextList(TextWrapper.wrapText(StringTable.strings[94]+" "+dly, GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
 				
 				addElement(new TextList(TextWrapper.wrapText("-----", GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));

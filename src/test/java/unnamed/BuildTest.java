@@ -59,9 +59,15 @@ public class BuildTest
 		assertEquals(50, engine.getResources());
 		assertEquals(1, engine.getSelectedLevel());
 
-		// sell pays half of what the tower cost
+		// its menu shows damage, range and delay at its new level, in the build menu's order
 		Phone.tap(Phone.FIRE);
 		Phone.frames(2);
+		TowerInfo ti = engine.getTowerInfo(0);
+		int[] shown = {ti.damages[1], ti.ranges[1], ti.delays[1]};
+		for (int i = 0; i < 3; i++)
+			assertEquals(StringTable.strings[92 + i] + " " + shown[i], ((TextList)Phone.screen.menu.elements.elementAt(3 + i)).lines[0]);
+
+		// sell pays half of what the tower cost
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.LEFT_SOFT);
 		assertEquals(1, towers(engine).size());
