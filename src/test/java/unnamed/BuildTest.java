@@ -19,12 +19,7 @@ public class BuildTest
 	{
 		Phone.tap(Phone.RIGHT, right);
 		Phone.tap(Phone.DOWN, down);
-		Phone.tap(Phone.FIRE);
-		Phone.frames(2);
-		assertEquals(11, Phone.screen.menu.menuIndex);
-		Phone.tap(Phone.LEFT_SOFT);
-		if (Phone.engineState() == 7)
-			Phone.tap(Phone.FIRE);
+		CampaignTest.act(Phone.screen.engine, 0);
 	}
 
 	@Test
