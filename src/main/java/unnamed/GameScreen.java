@@ -787,6 +787,8 @@ extends BaseScene
 			
         if(i < highScores.length)
         {
+            System.arraycopy(highScores, i, highScores, i + 1, highScores.length - 1 - i);
+            System.arraycopy(highScoreNames, i, highScoreNames, i + 1, highScoreNames.length - 1 - i);
             highScores[i] = value;
 
             String name = StringTable.strings[62];

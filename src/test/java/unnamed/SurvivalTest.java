@@ -12,6 +12,8 @@ public class SurvivalTest
 	{
 		Phone.bootToMainMenu();
 		Phone.pause();
+		// an earlier, lower score that the new one must push down a row
+		Phone.screen.addHighScore(50);
 		GameEngine engine = Phone.newGame(1);
 		assertEquals(200, engine.getResources());
 		// the campaign's first towers hold the six monsters of level 0, not those of the levels after
@@ -30,7 +32,8 @@ public class SurvivalTest
 		Phone.frames(2);
 		assertEquals(37, Phone.screen.menu.menuIndex);
 		assertEquals(score, Phone.screen.highScores[0]);
-		String line = ((TextList)Phone.screen.menu.elements.elementAt(2)).lines[0];
-		assertTrue(line, line.startsWith("1. ") && line.endsWith(" " + score));
+		String name = StringTable.strings[62] + "...";
+		assertEquals("1. " + name + " " + score, ((TextList)Phone.screen.menu.elements.elementAt(2)).lines[0]);
+		assertEquals("2. " + name + " 50", ((TextList)Phone.screen.menu.elements.elementAt(3)).lines[0]);
 	}
 }
