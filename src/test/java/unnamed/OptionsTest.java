@@ -53,8 +53,12 @@ public class OptionsTest
 
 		// hiding the game saves the settings; loading them brings them back
 		screen.addHighScore(300);
-		Display.getDisplay(MIDlet.getInstance()).setCurrent(new Form("call"));
-		Phone.waitFor("the game hidden", () -> !Phone.canvas.isShown());
+		Display display = Display.getDisplay(MIDlet.getInstance());
+		display.setCurrent(new Form("call"));
+		// the host hides the canvas on its event thread; a runnable queued after that runs once it is done
+		boolean[] hidden = {false};
+		display.callSerially(() -> hidden[0] = true);
+		Phone.waitFor("the game hidden", () -> hidden[0]);
 		GameScreen.extraOption = true;
 		screen.highScores[0] = 0;
 		screen.loadGameData2();
