@@ -34,7 +34,7 @@ public final class BinImage
 			
 			byte [] buffer = new byte[2]; // Ширина строки в байтах
 			short i;
-			is.read(buffer, 0, 2);
+			is.readFully(buffer, 0, 2);
 			retVal.rowBytes = (short)ByteUtils.readShortAt(buffer, 0);
 
 			// Читаем число байтов характеристик
@@ -44,7 +44,7 @@ public final class BinImage
 				byte [] properties = new byte[i];
 
 				// Читаем характеристики
-				is.read(properties);
+				is.readFully(properties);
 
 				int index = 0, end = properties.length;
 				while (index < end)
@@ -78,7 +78,7 @@ public final class BinImage
 			retVal.pixels = new byte[retVal.rowCount * retVal.rowBytes];
 
 			// Читаем основной блок данных...
-			is.read(retVal.pixels);
+			is.readFully(retVal.pixels);
 			
 			// Установим умолчательные значения...
 			if (retVal.pitch == 0)

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class BinImageFont {
     private Hashtable glyphCache = new Hashtable();
     private BitmapFont currentGlyph = null;
-    private int currentIndex = 0;
+    private int currentIndex = -1;
 
     public final boolean selectGlyph(int index) {
         if (index == currentIndex) {

@@ -348,7 +348,7 @@ public final class BinImageLoader {
             int colorCount = in.readUnsignedByte() + 1;
             int paletteSize = colorCount * 3;
             result = new byte[paletteSize];
-            in.read(result);
+            in.readFully(result);
         } catch (Exception e) {
             result = null;
             Log.log("BinImageLoader::readPalette - " + e);
@@ -368,7 +368,7 @@ public final class BinImageLoader {
                 throw new Exception("BinImageLoader::loadImage - Bin file format corrupt or unsupoerted version!");
 
             byte[] b4 = new byte[4];
-            in.read(b4, 0, 2);
+            in.readFully(b4, 0, 2);
             int fileCount = ByteUtils.readShortAt(b4, 0);
 
             if (paletteIndex < 0 || paletteIndex > (fileCount - 1))
@@ -376,11 +376,11 @@ public final class BinImageLoader {
 
             int tempSize = 0;
             for (int i = 0; i < paletteIndex; i++) {
-                in.read(b4, 0, 4);
+                in.readFully(b4, 0, 4);
                 tempSize += ByteUtils.readInt(b4, 0);
             }
 
-            in.read(b4, 0, 4);
+            in.readFully(b4, 0, 4);
             in.skipBytes(tempSize + ((fileCount - 1 - paletteIndex) << 2));
             palette = readPalette(in);
             in.close();
@@ -426,7 +426,7 @@ public final class BinImageLoader {
                         }
                     }
                     Log.log("count - " + binsCount);
-                    ImageFrame[] B = loadImages(binFiles[i], tempTrans, tempPals, tempBins);
+                    ImageFrame[] B = loadImages(binFiles[i], tempPals, tempBins, tempTrans);
 
                     for (int p = 0; p < B.length; p++) {
                         if (B[p] != null) {
@@ -464,7 +464,7 @@ public final class BinImageLoader {
                 throw new Exception("BinImageLoader::createAllImages - Bin file format corrupt or unsupoerted version!");
 
             byte[] b4 = new byte[4];
-            in.read(b4, 0, 2);
+            in.readFully(b4, 0, 2);
             int fileCount = ByteUtils.readShortAt(b4, 0);
 
             if (fileCount < 2)
@@ -472,7 +472,7 @@ public final class BinImageLoader {
 
             int[] sizes = new int[fileCount];
             for (int i = 0; i < fileCount; i++) {
-                in.read(b4, 0, 4);
+                in.readFully(b4, 0, 4);
                 sizes[i] = ByteUtils.readInt(b4, 0);
             }
 
@@ -533,7 +533,7 @@ public final class BinImageLoader {
                 throw new Exception("BinImageLoader::loadFont - Bin file format corrupt or unsupoerted version!");
 
             byte[] b4 = new byte[4];
-            in.read(b4, 0, 2);
+            in.readFully(b4, 0, 2);
             int fileCount = ByteUtils.readShortAt(b4, 0);
 
             if (fileCount < 3)
@@ -541,7 +541,7 @@ public final class BinImageLoader {
 
             int[] sizes = new int[fileCount];
             for (int i = 0; i < fileCount; i++) {
-                in.read(b4, 0, 4);
+                in.readFully(b4, 0, 4);
                 sizes[i] = ByteUtils.readInt(b4, 0);
             }
 

@@ -5,7 +5,7 @@ public final class GameThread extends Thread {
     private static final Gate frameTimer = new Gate(false);
     private static final Gate renderTimer = new Gate(false);
     private long frameDelta;
-    private long lastFrameTime;
+    private long lastFrameTime = System.currentTimeMillis();
 
     public GameThread(GameCanvas canvas) {
         this.canvas = canvas;

@@ -98,7 +98,7 @@ public abstract class ImageBatchLoader
 					} // if
 
 				// Загрузим все картинки, которые были необходимы. (Ещё не загруженные)
-				loadRes = BinImageLoader.createMultiBinImages(rows, cols, ids, names);
+				loadRes = BinImageLoader.createMultiBinImages(ids, rows, cols, names);
 			} // if
 			else
 			{

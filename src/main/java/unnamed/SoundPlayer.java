@@ -119,9 +119,9 @@ public final class SoundPlayer {
 	}
 
 	public static final int mimeIndexForExtension(String str) {
-		if (str == "wav") {
+		if ("wav".equals(str)) {
 			return 0;
-		} else if (str == "mid") {
+		} else if ("mid".equals(str)) {
 			return 1;
 		}
 

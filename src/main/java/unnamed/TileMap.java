@@ -282,8 +282,8 @@ public abstract class TileMap {
             x = viewX >> tileShift;
             y = viewY >> tileShift;
             ImageFrame d;
-            int endX = viewX + 240 >> tileShift;
-            int endY = viewY + 320 >> tileShift;
+            int endX = Math.min(viewX + 240 >> tileShift, mapCols - 1);
+            int endY = Math.min(viewY + 320 >> tileShift, mapRows - 1);
             int cx = (x << tileShift) - viewX;
             int cy = (y << tileShift) - viewY;
             g.setColor(0);

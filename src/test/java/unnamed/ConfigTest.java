@@ -55,6 +55,22 @@ public class ConfigTest
 	}
 
 	@Test
+	public void anImageRecordIsReadWholeFromAStreamThatGivesABitAtATime()
+	{
+		// width 2, no properties, two rows; a jar's stream may hand out less than a read asks for
+		byte[] record = {0, 2, 0, 1, 2, 3, 4};
+		BinImage image = BinImage.read(new DataInputStream(new ByteArrayInputStream(record)
+		{
+			public int read(byte[] b, int off, int len)
+			{
+				return super.read(b, off, Math.min(len, 1));
+			}
+		}), record.length);
+		assertEquals(2, image.rowCount);
+		assertArrayEquals(new byte[] {1, 2, 3, 4}, image.pixels);
+	}
+
+	@Test
 	public void namesListsAndCommentsAreRead()
 	{
 		GameInfo game = (GameInfo)GameInfo.load(text("game\n{\ntowerCount = 2\ntowerType = ice, mortal\n"
