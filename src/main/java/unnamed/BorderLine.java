@@ -106,7 +106,7 @@ public final class BorderLine
 		} // else
 		
 		// Теперь вертикальные границы.
-		for (i = y, j = 0; i < y + height; i += borderImages[0].height)
+		for (i = y, j = 0; i < y + height; i += borderImages[1 - j].height)
 		{
 			// Вертикальные границы рисуются попеременно...
 			if (j != 0)

@@ -266,10 +266,8 @@ public final class Creep extends Sprite
                         this.effectThreshold = Math.min(this.effectDuration, 1000);
                         
                         Log.log("Freeze attack!");
+                        this.effectHitsHp = true;
                     }
-                    // effectHitsHp is assigned even when the creep is immune, so it also changes
-                    // how an already running effect pays out.
-                    this.effectHitsHp = true;
                     break;
 
                 case EFFECT_POISON:
@@ -284,8 +282,8 @@ public final class Creep extends Sprite
                         this.effectThreshold = Math.min(this.effectDuration, 1000);
                         
                         Log.log("Poison attack!");
+                        this.effectHitsHp = true;
                     }
-                    this.effectHitsHp = true;
                     break;
 
                 case EFFECT_BASH:
@@ -300,8 +298,8 @@ public final class Creep extends Sprite
 
                         this.effectThreshold = Math.min(this.effectDuration, 1000);
                         Log.log("Bash attack!");
+                        this.effectHitsHp = true;
                     }
-                    this.effectHitsHp = true;
                     break;
 
                 case EFFECT_ROBBER:
@@ -315,10 +313,10 @@ public final class Creep extends Sprite
                         this.effectThreshold = Math.min(this.effectDuration, 1000);
                         
                         Log.log("Robber attack!");
+                        // Robber ticks pay effectDamage as resources to the attacker instead of
+                        // reducing hp.
+                        this.effectHitsHp = false;
                     }
-                    // Robber ticks pay effectDamage as resources to the attacker instead of
-                    // reducing hp.
-                    this.effectHitsHp = false;
                     break;
             }
         }

@@ -369,9 +369,10 @@ public final class GameEngine {
         }
 
         int result = -1;
+        RecordStore recordStore = null;
 
         try {
-            RecordStore recordStore = RecordStore.openRecordStore("TDStorage01", true);
+            recordStore = RecordStore.openRecordStore("TDStorage01", true);
 
             if (recordStore != null) {
                 byte[] data = null;
@@ -394,11 +395,16 @@ public final class GameEngine {
                 }
 
                 Log.log("engine storage is: " + result);
-                recordStore.closeRecordStore();
             }
         } catch (Exception exception) {
             Log.log("Engine::saveEngine = " + exception);
             result = -1;
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception exception) {
+                // the store did not open
+            }
         }
 
         return result;
@@ -439,19 +445,25 @@ public final class GameEngine {
 
     public final int loadEngine(int saveSlot) {
         int result = -1;
+        RecordStore recordStore = null;
 
         try {
-            RecordStore recordStore = RecordStore.openRecordStore("TDStorage01", true);
+            recordStore = RecordStore.openRecordStore("TDStorage01", true);
 
             if (recordStore != null && recordStore.getNumRecords() > 0) {
                 byte[] data = recordStore.getRecord(saveSlot);
                 DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(data));
                 result = readState(dataStream);
-                recordStore.closeRecordStore();
             }
         } catch (Exception exception) {
             Log.log("Engine::loadEngine = " + exception);
             result = -1;
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception exception) {
+                // the store did not open
+            }
         }
 
         return result;

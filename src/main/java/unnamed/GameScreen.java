@@ -584,9 +584,9 @@ extends BaseScene
     {
         if(engine == null) return;
 
+        RecordStore rs = null;
         try
         {
-            RecordStore rs = null;
             String STORAGE_NAME = "TDStorage01";
             rs = RecordStore.openRecordStore(STORAGE_NAME, true);
             if (rs != null)
@@ -622,17 +622,21 @@ extends BaseScene
 
                 bas.close();
                 dos.close();
-
-                rs.closeRecordStore();
             }
         } catch (Exception e) {
             Log.log("saveGameData() : " + e);
+        } finally {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e) {
+                // the store did not open
+            }
         }
     }
 
     public final void loadGameData2() {
+        RecordStore rs = null;
         try {
-            RecordStore rs = null;
             String STORAGE_NAME = "TDStorage01";
             rs = RecordStore.openRecordStore(STORAGE_NAME, true);
 
@@ -671,8 +675,6 @@ extends BaseScene
                         saveSlotLevels[i]   = dis.readInt();
                         saveSlotNames[i]    = dis.readUTF();
                     }
-
-                    rs.closeRecordStore();
                 } else {
                     rs.addRecord(null, 0, 0);
                 }
@@ -680,6 +682,12 @@ extends BaseScene
         } catch (Exception e) {
             Log.log("loadGameData() : " + e);
             onPause();
+        } finally {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e) {
+                // the store did not open
+            }
         }
     }
 

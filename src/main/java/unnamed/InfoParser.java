@@ -23,13 +23,13 @@ public class InfoParser {
         try {
             /* Check if any numbers were passed in */
             str = str.trim();
-            if (str == "")
+            if (str.length() == 0)
                 return;
 
             for (int i = 0; i < nums.length; ++i) {
                 /* Attempt to find separator */
                 int sepIndex = str.indexOf(sep);
-                if (sepIndex <= 0) {
+                if (sepIndex < 0) {
                     /* No separator found, parse the remaining string */
                     nums[i] = Integer.parseInt(str);
                     return;
@@ -49,13 +49,13 @@ public class InfoParser {
         try {
             /* Check if any strings were passed in */
             str = str.trim();
-            if (str == "")
+            if (str.length() == 0)
                 return;
 
             for (int i = 0; i < strings.length; ++i) {
                 /* Attempt to find separator */
                 int sepIndex = str.indexOf(sep);
-                if (sepIndex <= 0) {
+                if (sepIndex < 0) {
                     /* No separator found, store the remaining string */
                     strings[i] = str;
                     return;

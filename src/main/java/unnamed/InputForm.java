@@ -33,7 +33,7 @@ public final class InputForm extends Form implements CommandListener {
 
         /* Should we cancel, then create cancel command */
         if (canCancel) {
-            cancelCommand = new Command(cancelText, Command.OK, 0);
+            cancelCommand = new Command(cancelText, Command.CANCEL, 0);
             addCommand(cancelCommand);
         }
 

@@ -15,6 +15,6 @@ public final class LabelItem extends MeasuredItem {
 
     public final void draw(Graphics g, int x, int y, int anchor) {
         g.setColor(color);
-        GameScreen.imageFont.drawString(g, text, x, y, anchor);
+        metrics.drawString(g, text, x, y, anchor);
     }
 }

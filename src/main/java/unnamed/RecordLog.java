@@ -17,9 +17,9 @@ public final class RecordLog {
             boolean printTime,
             boolean printStack) throws RecordStoreException {
         try {
-            RecordStore.openRecordStore("MIDPLog", false);
+            RecordStore.openRecordStore("MIDPLog", false).closeRecordStore();
         } catch (RecordStoreNotFoundException e) {
-            RecordStore.openRecordStore("MIDPLog", true);
+            RecordStore.openRecordStore("MIDPLog", true).closeRecordStore();
         }
     }
 }

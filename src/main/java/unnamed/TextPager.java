@@ -56,7 +56,7 @@ public final class TextPager
 		String text = "";
 		for(int i = 0; i < shownLines; ++i)
 		{
-			text += lines[i];
+			text += (i > 0 ? "\n" : "") + lines[i];
 		}
 		return text;
 	}
