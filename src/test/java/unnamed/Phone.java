@@ -52,8 +52,8 @@ public final class Phone
 							return thread.getState() == Thread.State.WAITING && frame.getLineNumber() != 39;
 			return false;
 		});
-		// the sound question's answer lays out the main menu a frame before the loading screen
-		// (state 4) that precedes it, so a wait for the menu may stop the thread on that screen
+		// the sound question's answer lays out the main menu, then shows the loading screen (state 4)
+		// until the menu comes up, so a wait for the menu may stop the thread on that screen
 		until("the loading screen passed", () -> state() != 4, 200);
 	}
 
