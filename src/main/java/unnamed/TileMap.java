@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -29,7 +30,7 @@ public abstract class TileMap {
     public ImageFrame[] tiles;
     public ImageBatchLoader tileSet;
     public Vector usedTileIds;
-    public InputStream stream;
+    public DataInputStream stream;
 
     public TileMap(GameEngine engine) {
         this.reset();
@@ -52,7 +53,8 @@ public abstract class TileMap {
     }
 
     public final void openResource(String resource, boolean debug) {
-        stream = getClass().getResourceAsStream(resource);
+        InputStream in = getClass().getResourceAsStream(resource);
+        stream = in == null ? null : new DataInputStream(in);
         if (stream == null) {
             Log.log("TileMap::initLoading = file " + resource + " not found!");
         }
@@ -93,12 +95,12 @@ public abstract class TileMap {
     public final void loadHeader() {
         byte[] buf = new byte[4];
         try {
-            stream.read(buf, 0, 2);
+            stream.readFully(buf, 0, 2);
             mapCols = ByteUtils.readShort(buf);
-            stream.read(buf, 0, 2);
+            stream.readFully(buf, 0, 2);
             mapRows = ByteUtils.readShort(buf);
-            stream.read(buf, 0, 2);
-            stream.read(buf, 0, 2);
+            stream.readFully(buf, 0, 2);
+            stream.readFully(buf, 0, 2);
             tileSize = (byte) ByteUtils.readShort(buf);
             Log.log("Tile size = " + tileSize);
             halfTileSize = (byte) (tileSize >> 1);
@@ -108,11 +110,11 @@ public abstract class TileMap {
             maxViewX = (short) (Math.max(0, mapWidthPx - 240 - 1));
             maxViewY = (short) (Math.max(0, mapHeightPx - 320 - 1));
             Log.log("Map size: " + mapWidthPx + " x " + mapHeightPx);
-            stream.read(buf, 0, 2);
+            stream.readFully(buf, 0, 2);
             startX = ByteUtils.readShort(buf);
-            stream.read(buf, 0, 2);
+            stream.readFully(buf, 0, 2);
             startY = ByteUtils.readShort(buf);
-            stream.read(buf, 0, 2);
+            stream.readFully(buf, 0, 2);
             spawnIndex = ByteUtils.readShort(buf);
             Log.log("Map start: " + startX + " x " + startY + ": " + spawnIndex);
             stream.skip(23);
@@ -124,7 +126,7 @@ public abstract class TileMap {
     public final void loadQuads1() {
         byte[] buf = new byte[4];
         try {
-            stream.read(buf, 0, 2);
+            stream.readFully(buf, 0, 2);
             short n = ByteUtils.readShort(buf);
             Log.log("TileMap::loadQuads1 " + n);
         } catch (Exception e) {
@@ -135,7 +137,7 @@ public abstract class TileMap {
     public final void loadQuads2() {
         byte[] buf = new byte[4];
         try {
-            stream.read(buf, 0, 2);
+            stream.readFully(buf, 0, 2);
             short n = ByteUtils.readShort(buf);
             Log.log("TileMap::loadQuads2: " + n);
         } catch (Exception e) {
@@ -146,7 +148,7 @@ public abstract class TileMap {
     public final void loadCircles() {
         byte[] buf = new byte[4];
         try {
-            stream.read(buf, 0, 2);
+            stream.readFully(buf, 0, 2);
             short n = ByteUtils.readShort(buf);
             Log.log("TileMap::loadCircles " + n);
         } catch (Exception e) {
@@ -157,7 +159,7 @@ public abstract class TileMap {
     public final void loadMarks() {
         byte[] buf = new byte[4];
         try {
-            stream.read(buf, 0, 2);
+            stream.readFully(buf, 0, 2);
             short n = ByteUtils.readShort(buf);
             Log.log("TileMap::loadMarks " + n);
         } catch (Exception e) {
@@ -168,7 +170,7 @@ public abstract class TileMap {
     public final void loadActors() {
         byte[] buf = new byte[4];
         try {
-            stream.read(buf, 0, 2);
+            stream.readFully(buf, 0, 2);
             short n = ByteUtils.readShort(buf);
             Log.log("TileMap::loadActors " + n);
         } catch (Exception e) {
@@ -180,7 +182,7 @@ public abstract class TileMap {
         byte[] buf = new byte[4];
         try {
             Log.log("Tile map " + mapCols + " x " + mapRows);
-            stream.read(buf, 0, 4);
+            stream.readFully(buf, 0, 4);
             int tm = ByteUtils.readInt(buf);
             Log.log("Layer mask: " + tm);
             usedTileIds = new Vector();
@@ -191,7 +193,7 @@ public abstract class TileMap {
                     byte[][] tiles = new byte[mapRows][mapCols];
                     for (short y = 0; y < mapRows; y++) {
                         for (short x = 0; x < mapCols; x++) {
-                            stream.read(buf, 0, 1);
+                            stream.readFully(buf, 0, 1);
                             tiles[y][x] = ByteUtils.readByte(buf);
                             if (tiles[y][x] != 0 && !contains(usedTileIds, (int) tiles[y][x])) {
                                 usedTileIds.addElement(new Integer(tiles[y][x]));
@@ -213,7 +215,7 @@ public abstract class TileMap {
     public final void loadQuadTree() {
         byte[] buf = new byte[4];
         try {
-            stream.read(buf, 0, 2);
+            stream.readFully(buf, 0, 2);
             short n = ByteUtils.readShort(buf);
             Log.log("Quad-Tree: " + n);
         } catch (Exception e) {

@@ -54,20 +54,34 @@ public class ConfigTest
 		assertNull("speed 0", MonsterInfo.loadMonsters(text("monster\n{\ntype = bat\nspeed = 0\n}\n")));
 	}
 
-	@Test
-	public void anImageRecordIsReadWholeFromAStreamThatGivesABitAtATime()
+	static DataInputStream bitAtATime(byte[] data)
 	{
-		// width 2, no properties, two rows; a jar's stream may hand out less than a read asks for
-		byte[] record = {0, 2, 0, 1, 2, 3, 4};
-		BinImage image = BinImage.read(new DataInputStream(new ByteArrayInputStream(record)
+		// a jar's stream may hand out less than a read asks for
+		return new DataInputStream(new ByteArrayInputStream(data)
 		{
 			public int read(byte[] b, int off, int len)
 			{
 				return super.read(b, off, Math.min(len, 1));
 			}
-		}), record.length);
+		});
+	}
+
+	@Test
+	public void recordsAreReadWholeFromAStreamThatGivesABitAtATime()
+	{
+		// width 2, no properties, two rows
+		byte[] record = {0, 2, 0, 1, 2, 3, 4};
+		BinImage image = BinImage.read(bitAtATime(record), record.length);
 		assertEquals(2, image.rowCount);
 		assertArrayEquals(new byte[] {1, 2, 3, 4}, image.pixels);
+
+		// a map header: 30 columns, 40 rows, 16-pixel tiles, start at 5, 7
+		TileMap map = new TileMap(null) {};
+		map.stream = bitAtATime(new byte[] {30, 0, 40, 0, 0, 0, 16, 0, 5, 0, 7, 0, 1, 0});
+		map.loadHeader();
+		assertEquals(40, map.mapRows);
+		assertEquals(16, TileMap.tileSize);
+		assertEquals(7, map.startY);
 	}
 
 	@Test
