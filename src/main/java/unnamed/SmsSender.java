@@ -18,10 +18,11 @@ public final class SmsSender
 	
 	    		public final void run()
 	            {
+	                MessageConnection currentConnection = null;
 	                try
 	                {
 	                    // формируем SMS
-	                	MessageConnection currentConnection = (MessageConnection) Connector.open("sms://" + pn);
+	                	currentConnection = (MessageConnection) Connector.open("sms://" + pn);
 	                	TextMessage currentMessage = (TextMessage) currentConnection.newMessage(MessageConnection.TEXT_MESSAGE);
 	                    
 	                    currentMessage.setPayloadText(mt);
@@ -34,6 +35,14 @@ public final class SmsSender
 	                } // try
 	                catch (Exception ex) 
 	                {
+	                    try
+	                    {
+	                        currentConnection.close();
+	                    } // try
+	                    catch (Exception e)
+	                    {
+	                        // the connection did not open
+	                    } // catch
 	                    l.render();
 	                } // catch
 	            } // Thread.run()
