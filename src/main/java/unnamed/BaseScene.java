@@ -15,8 +15,8 @@ public abstract class BaseScene {
 
     public abstract void update(long dt);
     public abstract void render(Graphics g);
-    public abstract void onEnter();
-    public abstract void onExit();
+    public abstract void onHide();
+    public abstract void onShow();
     public abstract void onPause();
 
     public final void refreshCanvas() {

@@ -110,13 +110,13 @@ public final class GameCanvas extends FullScreenCanvas
         this.resources.close();
 
         // inform game
-        this.game.onEnter();
+        this.game.onHide();
     }
 
     public final void showNotify()
     {
         // inform game
-        this.game.onExit();
+        this.game.onShow();
 
         this.resources.open();
     }
@@ -145,7 +145,7 @@ public final class GameCanvas extends FullScreenCanvas
         return false;
     }
 
-    public final void runFrame()
+    public final void pause()
     {
         if (this.game != null)
         {

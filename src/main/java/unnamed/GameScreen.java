@@ -694,7 +694,7 @@ extends BaseScene
     /**
      * Останавливает звук, сохраняет данные и во время игры открывает меню.
      */
-    public final void onEnter()
+    public final void onHide()
     {
         if(sfxEnabled){sfxPlayer.stopAll();}
         if(musicEnabled){musicPlayer.stopAll();}
@@ -709,7 +709,7 @@ extends BaseScene
     /**
      * Единое место для всех, для возобновления фоновой музыки.
      */
-    public final void onExit()
+    public final void onShow()
     {
         if((state == 5 || state == 8) && musicEnabled)
         {

@@ -41,7 +41,7 @@ public class MIDlet extends javax.microedition.midlet.MIDlet {
     public final void pauseApp() {}
 
     public final void destroyApp(boolean isUnconditional) {
-        gameCanvas.runFrame();
+        gameCanvas.pause();
         notifyDestroyed();
     }
 
