@@ -50,7 +50,7 @@ public final class InputForm extends Form implements CommandListener {
         /* Check if OK pressed */
         if (cmd == okCommand)
             /* Pass the entered text to the listener */
-            listener.showMessage(getText());
+            listener.sendSms(getText());
 
         /* Check if CANCEL pressed */
         else if (cmd == cancelCommand)

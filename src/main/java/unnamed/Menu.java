@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Menu implements GameLoop {
+public abstract class Menu implements SmsListener {
     private int elementCount;
     public int refreshFlag;
     public int cursor;
@@ -287,13 +287,13 @@ public abstract class Menu implements GameLoop {
         needsRedraw = true;
     }
 
-    public void update() {
+    public void onSmsSent() {
         /* Show the root menu */
         showMenu(rootMenu);
         markDirty();
     }
 
-    public void render() {
+    public void onSmsFailed() {
         /* Show the menu stored in the selection history */
         showMenu(menuSelectionHistory);
         markDirty();

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
-public final class MenuScreen extends Menu implements GameLoop {
+public final class MenuScreen extends Menu implements SmsListener {
 	
 	private GameScreen game;
 	
@@ -1221,19 +1221,19 @@ public final class MenuScreen extends Menu implements GameLoop {
 		}
 	}
 	
-	public final void update (){
+	public final void onSmsSent (){
 		if(lastMenu == 26){
 			showMenu(8);
 		}
 		needsRedraw = true;
 	}
-	public final void render () {
+	public final void onSmsFailed () {
 		if(lastMenu == 26){
 			showMenu(7);
 		}		
 		needsRedraw = true;
 	}
-	public final void showMessage (String text) {
+	public final void sendSms (String text) {
 		needsRedraw = false;
 		lastMenu = 26;
 		SmsSender.sendSms(this, GameScreen.friendText, text);	

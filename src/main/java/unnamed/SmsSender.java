@@ -7,31 +7,27 @@ import javax.wireless.messaging.TextMessage;
 public final class SmsSender
 {
 	// Выполняет соединение в отдельной нити.
-	public static final void sendSms(final GameLoop loop, final String msgText,
+	public static final void sendSms(final SmsListener listener, final String msgText,
 			final String phoneNumber)
 	{
 	    Thread connectionThread = new Thread()
 	    	{
-	    		private final String pn = phoneNumber;
-	    		private final String mt = msgText;
-	    		private final GameLoop l = loop;
-	
 	    		public final void run()
 	            {
 	                MessageConnection currentConnection = null;
 	                try
 	                {
 	                    // формируем SMS
-	                	currentConnection = (MessageConnection) Connector.open("sms://" + pn);
+	                	currentConnection = (MessageConnection) Connector.open("sms://" + phoneNumber);
 	                	TextMessage currentMessage = (TextMessage) currentConnection.newMessage(MessageConnection.TEXT_MESSAGE);
 	                    
-	                    currentMessage.setPayloadText(mt);
+	                    currentMessage.setPayloadText(msgText);
 	
 	                    // отправляем SMS
 	                    currentConnection.send(currentMessage);
 	                    currentConnection.close();
 
-	                    l.update();
+	                    listener.onSmsSent();
 	                } // try
 	                catch (Exception ex) 
 	                {
@@ -43,7 +39,7 @@ public final class SmsSender
 	                    {
 	                        // the connection did not open
 	                    } // catch
-	                    l.render();
+	                    listener.onSmsFailed();
 	                } // catch
 	            } // Thread.run()
 	    	}; // inner class definition...

@@ -1,8 +1,0 @@
-package unnamed;
-
-public interface GameLoop {
-
-    public void update();
-
-    public void render();
-}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface SmsListener {
+
+    public void onSmsSent();
+
+    public void onSmsFailed();
+}
