@@ -1326,7 +1326,7 @@ public final class GameEngine {
                     updateTowers(deltaTime);
                     activeMap.setView((int) deltaTime, (short) cameraX, (short) cameraY);
 
-                    if (GameScreen.extraOption) {
+                    if (GameScreen.hintsEnabled) {
                         updateHintBlink(deltaTime);
                     }
 
@@ -1434,7 +1434,7 @@ public final class GameEngine {
                     updateMobs(deltaTime);
                     updateTowers(deltaTime);
 
-                    if (GameScreen.extraOption) {
+                    if (GameScreen.hintsEnabled) {
                         updateHintBlink(deltaTime);
                     }
 
@@ -1532,7 +1532,7 @@ public final class GameEngine {
                     updateTowers(deltaTime);
                     activeMap.setView((int) deltaTime, (short) cameraX, (short) cameraY);
 
-                    if (GameScreen.extraOption) {
+                    if (GameScreen.hintsEnabled) {
                         updateHintBlink(deltaTime);
                     }
 
@@ -1547,7 +1547,7 @@ public final class GameEngine {
                     updateTowers(deltaTime);
                     activeMap.setView((int) deltaTime, (short) cameraX, (short) cameraY);
 
-                    if (GameScreen.extraOption) {
+                    if (GameScreen.hintsEnabled) {
                         updateHintBlink(deltaTime);
                     }
 
@@ -1585,7 +1585,7 @@ public final class GameEngine {
                     updateTowers(deltaTime);
                     activeMap.setView((int) deltaTime, (short) cameraX, (short) cameraY);
 
-                    if (GameScreen.extraOption) {
+                    if (GameScreen.hintsEnabled) {
                         updateHintBlink(deltaTime);
                     }
 
@@ -1613,7 +1613,7 @@ public final class GameEngine {
                     updateTowers(deltaTime);
                     activeMap.setView((int) deltaTime, (short) cameraX, (short) cameraY);
 
-                    if (GameScreen.extraOption) {
+                    if (GameScreen.hintsEnabled) {
                         updateHintBlink(deltaTime);
                     }
 
@@ -1647,7 +1647,7 @@ public final class GameEngine {
                     updateTowers(deltaTime);
                     activeMap.setView((int) deltaTime, (short) cameraX, (short) cameraY);
 
-                    if (GameScreen.extraOption) {
+                    if (GameScreen.hintsEnabled) {
                         updateHintBlink(deltaTime);
                     }
 
@@ -2191,7 +2191,7 @@ public final class GameEngine {
                     drawHud(graphics);
                     drawLeftBar(graphics);
 
-                    if (GameScreen.extraOption && blinkState == 1) {
+                    if (GameScreen.hintsEnabled && blinkState == 1) {
                         drawHint(graphics);
                     }
 
@@ -2212,7 +2212,7 @@ public final class GameEngine {
                         hudSprites[7].draw(graphics, 5 + hudSprites[7].width, 317, 33);
                     }
 
-                    if (GameScreen.extraOption && blinkState == 1) {
+                    if (GameScreen.hintsEnabled && blinkState == 1) {
                         drawHint(graphics);
                     }
 

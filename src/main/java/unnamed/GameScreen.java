@@ -36,11 +36,6 @@ extends BaseScene
     public int pendingY;
 
     /**
-     * Ссылка на экземпляр <code>GameCanvas</code>.
-     */
-	private GameCanvas midlet;
-
-    /**
      * Включены ли звуковые эффекты.
      */
     public static boolean sfxEnabled = false;
@@ -51,9 +46,9 @@ extends BaseScene
     public static boolean musicEnabled = false;
 
     /**
-     * Дополнительная опция, сохраняется вместе с настройками.
+     * Показывать ли подсказки во время игры.
      */
-    public static boolean extraOption = true;
+    public static boolean hintsEnabled = true;
 
     /**
      * Число ячеек сохранения.
@@ -120,11 +115,10 @@ extends BaseScene
     super(canvas);
 
     imageFont = new ImageFont();
-    GameScreen.extraOption = true;
+    GameScreen.hintsEnabled = true;
     Crc32.initTable();
 
-        midlet = canvas;
-        state = ((byte)(12));
+        state = 12;
 
         digitFrames = null;
         timer = 0;
@@ -201,11 +195,11 @@ extends BaseScene
                     try{StringTable.load("/lang/ru.lng");}catch(Exception e){Log.log("Error loading lng : "+e);}
 
                     BorderLine.loadImages();
-                    engine = new GameEngine(this,midlet);
+                    engine = new GameEngine(this,canvas);
                     engine.loadStep();
-                    loadGameData2();
+                    loadGameData();
                     //------------инициализация меню---------------
-                    menu = new MenuScreen(this, midlet);
+                    menu = new MenuScreen(this, canvas);
                     menu.loadBackground();
                     state = 3;
                 }
@@ -437,7 +431,7 @@ extends BaseScene
      *
      * <p>Переключается на игру, если уровень активен.</p>
      */
-    public final void onEngineReady()
+    public final void resumeGame()
     {
         if(GameEngine.levelActive == true)
         {
@@ -445,7 +439,7 @@ extends BaseScene
         }
     }
 
-	public final void showMainMenu()
+	public final void upgradeTower()
     {
        
         menu.resetPulse();
@@ -471,7 +465,7 @@ extends BaseScene
      * @param menuItem идентификатор пункта
      * @see #showMenuItem(int)
      */
-	public final void startLevelById(int menuItem)
+	public final void selectTower(int menuItem)
     {
 
         Log.log("bt_game - "+ menuItem);
@@ -597,7 +591,7 @@ extends BaseScene
                 // =================================================================================
                 dos.writeBoolean(sfxEnabled);
                 dos.writeBoolean(musicEnabled);
-                dos.writeBoolean(extraOption);
+                dos.writeBoolean(hintsEnabled);
 
                 for (int i = 0; i < 10; i++)
                 {
@@ -634,7 +628,7 @@ extends BaseScene
         }
     }
 
-    public final void loadGameData2() {
+    public final void loadGameData() {
         RecordStore rs = null;
         try {
             String STORAGE_NAME = "TDStorage01";
@@ -650,14 +644,9 @@ extends BaseScene
                     DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 
                     //===============================================================================
-                    boolean a,b,c;
-
-                    a = dis.readBoolean();
-                    sfxEnabled = a;
-                    b = dis.readBoolean();
-                    musicEnabled = b;
-                    c = dis.readBoolean();
-                    extraOption = c;
+                    sfxEnabled = dis.readBoolean();
+                    musicEnabled = dis.readBoolean();
+                    hintsEnabled = dis.readBoolean();
 
                     int value;
                     String name;
@@ -732,7 +721,7 @@ extends BaseScene
     public final void start(final boolean soundOn)
     {
         sfxEnabled = false;
-        musicEnabled = soundOn & true;
+        musicEnabled = soundOn;
 
         if(sfxEnabled)
             sfxPlayer = new SoundPlayer(SpriteStub.sfxPaths, SpriteStub.sfxTypes, SpriteStub.sfxLooping);

@@ -137,7 +137,7 @@ public final class MenuScreen extends Menu implements SmsListener {
 				msg = StringTable.strings[14]+": "+(GameScreen.musicEnabled ? StringTable.strings[15] : StringTable.strings[16]);		
 				addElement (new TextList(TextWrapper.wrapText(msg, GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b), 7, -1);
 				
-				msg = StringTable.strings[148]+": "+(GameScreen.extraOption ? StringTable.strings[15] : StringTable.strings[16]);		
+				msg = StringTable.strings[148]+": "+(GameScreen.hintsEnabled ? StringTable.strings[15] : StringTable.strings[16]);		
 				addElement (new TextList(TextWrapper.wrapText(msg, GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b), 27, -1);
 				addElement (new TextList(TextWrapper.wrapText(StringTable.strings[175], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b), 0, 16);
 				setLabel (0, StringTable.strings[12], 1, -1);
@@ -1039,7 +1039,7 @@ public final class MenuScreen extends Menu implements SmsListener {
 			game.canvas.quit();
 		} break;
 		case 3: {
-			game.onEngineReady();
+			game.resumeGame();
 		} break;
 		case 4: {
 			game.startLevel(y);
@@ -1075,13 +1075,13 @@ public final class MenuScreen extends Menu implements SmsListener {
 		case 9: {
 			if(y >= 0){
 				if(game.engine.getResources() >= game.engine.getTowerCost(y)){
-					game.startLevelById(y);
+					game.selectTower(y);
 				} else {
 					returnMenu = menuIndex;
 					showMenu(13);
 				}					
 			} else {
-				game.startLevelById(y);
+				game.selectTower(y);
 			}
 		}
 			break;
@@ -1110,12 +1110,12 @@ public final class MenuScreen extends Menu implements SmsListener {
 			break;
 		case 16: {
 			game.engine.sellTower();
-			game.startLevelById(-1);
+			game.selectTower(-1);
 		}
 			break;
 		case 17: {
 			if(game.engine.getResources() >= game.engine.getUpgradePrice()){
-				game.showMainMenu();
+				game.upgradeTower();
 			} else {
 				returnMenu = menuIndex;
 				showMenu(13);
@@ -1127,14 +1127,14 @@ public final class MenuScreen extends Menu implements SmsListener {
 		}
 			break;
 		case 19: {
-			game.startLevelById(-1);
+			game.selectTower(-1);
 			game.engine.startNextWave();
 		} break;
 		case 20: {
 			game.showMenuItem(0);
 		} break;
 		case 21: {
-			game.startLevelById(-1);
+			game.selectTower(-1);
 			game.engine.switchPlayer();
 		}
 			break;
@@ -1200,7 +1200,7 @@ public final class MenuScreen extends Menu implements SmsListener {
 		}
 			break;
 		case 27: {
-			GameScreen.extraOption = !GameScreen.extraOption;
+			GameScreen.hintsEnabled = !GameScreen.hintsEnabled;
 			showMenu(1);
 		}
 			break;

@@ -42,7 +42,7 @@ public class ExitTest
 
 		// exit asks, and "yes" saves the settings before the MIDlet closes
 		Phone.pause();
-		GameScreen.extraOption = false;
+		GameScreen.hintsEnabled = false;
 		Phone.tap(Phone.UP);
 		Phone.tap(Phone.LEFT_SOFT);
 		assertEquals(3, Phone.screen.menu.menuIndex);

@@ -59,10 +59,10 @@ public class OptionsTest
 		boolean[] hidden = {false};
 		display.callSerially(() -> hidden[0] = true);
 		Phone.waitFor("the game hidden", () -> hidden[0]);
-		GameScreen.extraOption = true;
+		GameScreen.hintsEnabled = true;
 		screen.highScores[0] = 0;
-		screen.loadGameData2();
-		assertFalse(GameScreen.extraOption);
+		screen.loadGameData();
+		assertFalse(GameScreen.hintsEnabled);
 		assertEquals(300, screen.highScores[0]);
 	}
 }
