@@ -78,7 +78,7 @@ public final class Creep extends Sprite
      * Set from the worth formula in loadStats and handed to world.rewardKill when the creep is
      * killed.
      */
-    private int armor = 0;
+    private int reward = 0;
     
     /**
      * Map pixel coordinates, snapped to a tile centre whenever followPath applies a turn.
@@ -107,7 +107,7 @@ public final class Creep extends Sprite
     // animation control
     private int animTick = 0;
 
-    public int bounty;
+    public int routeIndex;
 
     public boolean passed = false;
     
@@ -131,7 +131,7 @@ public final class Creep extends Sprite
      * TYPE_FIXED_LEVEL creeps skip loadStats: they start IDLE with no frames, zero hp and no
      * MonsterInfo stats. Every other type starts in the state loadStats sets.
      */
-    public Creep(int type, int level, GameEngine world, int initX, int initY, int bounty)
+    public Creep(int type, int level, GameEngine world, int initX, int initY, int routeIndex)
     {
         super(world);
 
@@ -141,7 +141,7 @@ public final class Creep extends Sprite
         this.facing = FRAME_MAX_NORTH;
         this.x = initX;
         this.y = initY;
-        this.bounty = bounty;
+        this.routeIndex = routeIndex;
         
         this.isBoss = false;
 
@@ -171,30 +171,29 @@ public final class Creep extends Sprite
         this.immuneRobber = info.resistRobber;
 
         int fpLevel = MathUtil.toFixed(this.level);
-        int fpAddHP = MathUtil.toFixed(info.mulHP);
+        int fpMulHP = MathUtil.toFixed(info.mulHP);
         int fpDivHP = MathUtil.toFixed(info.divHP);
-        int fpMulHP = MathUtil.toFixed(info.addHP);
+        int fpAddHP = MathUtil.toFixed(info.addHP);
         int fpHP = MathUtil.toFixed(info.baseHP);
-        fpHP = MathUtil.multiply(fpHP, MathUtil.divide(MathUtil.multiply(fpAddHP, fpLevel), fpDivHP) + fpMulHP);
+        fpHP = MathUtil.multiply(fpHP, MathUtil.divide(MathUtil.multiply(fpMulHP, fpLevel), fpDivHP) + fpAddHP);
         this.hp = MathUtil.fromFixed(fpHP);
         this.maxHp = this.hp;
 
-        int fpAddWorth = MathUtil.toFixed(info.mulWorth);
+        int fpMulWorth = MathUtil.toFixed(info.mulWorth);
         int fpDivWorth = MathUtil.toFixed(info.divWorth);
-        int fpMulWorth = MathUtil.toFixed(info.addWorth);
+        int fpAddWorth = MathUtil.toFixed(info.addWorth);
         int fpWorth = MathUtil.toFixed(info.baseWorth);
-        fpWorth = MathUtil.multiply(fpWorth, MathUtil.divide(MathUtil.multiply(fpAddWorth, fpLevel), fpDivWorth) + fpMulWorth);
-        // The worth result is kept in armor, which update passes to rewardKill as the kill reward.
-        this.armor = MathUtil.fromFixed(fpWorth);
+        fpWorth = MathUtil.multiply(fpWorth, MathUtil.divide(MathUtil.multiply(fpMulWorth, fpLevel), fpDivWorth) + fpAddWorth);
+        this.reward = MathUtil.fromFixed(fpWorth);
 
         // Stat-loaded creeps start in STATE_MOVE. render skips that state and isReady rejects it,
-        // so the creep is neither drawn nor hittable until resetState sets IDLE.
+        // so the creep is neither drawn nor hittable until spawn sets IDLE.
         this.state = STATE_MOVE;
 
-        this.pathEast = MonsterInfo.getAttackFrames(this.type);
-        this.pathWest = MonsterInfo.getHitFrames(this.type);
-        this.pathSouth = MonsterInfo.getDeathFrames(this.type);
-        this.pathNorth = MonsterInfo.getWalkFrames(this.type);
+        this.pathEast = MonsterInfo.getEastFrames(this.type);
+        this.pathWest = MonsterInfo.getWestFrames(this.type);
+        this.pathSouth = MonsterInfo.getSouthFrames(this.type);
+        this.pathNorth = MonsterInfo.getNorthFrames(this.type);
 
         // Animation starts on pathNorth to match the FRAME_MAX_NORTH facing the constructor set.
         this.setFrames(MonsterInfo.getImages(this.type), this.pathNorth);
@@ -500,15 +499,14 @@ public final class Creep extends Sprite
         if (this.visible || this.type == Creep.TYPE_FIXED_LEVEL)
         {
             // Only an IDLE creep gets a non-zero step: the per-type distance from
-            // MonsterInfo.frameSizes, added once per animation frame. TYPE_FIXED_LEVEL has no
+            // MonsterInfo.stepSizes, added once per animation frame. TYPE_FIXED_LEVEL has no
             // frame sequence, so visible never turns true, and the type check above lets it move
             // anyway.
             int step = 0;
     
             if (this.state == Creep.STATE_IDLE)
             {
-                int[] stepArray =MonsterInfo.frameSizes;
-                step = stepArray[this.type];
+                step = MonsterInfo.stepSizes[this.type];
             }
             
             // do we need to move?
@@ -572,7 +570,7 @@ public final class Creep extends Sprite
         if (this.state == Creep.STATE_KILLED)
         {
             // The reward is paid once, because the state moves to DEATH in the same step.
-            this.world.rewardKill(this.armor, this.attackerID);
+            this.world.rewardKill(this.reward, this.attackerID);
             this.state = Creep.STATE_DEATH;
         }
         
@@ -739,7 +737,7 @@ public final class Creep extends Sprite
      * Puts the creep into IDLE, the only state in which update moves it and applyAttack hurts it;
      * stat-loaded creeps start in MOVE and need this call.
      */
-    public final void resetState()
+    public final void spawn()
     {
         this.state = STATE_IDLE;
     }
@@ -747,7 +745,7 @@ public final class Creep extends Sprite
     /**
      * Half the current sprite height above y.
      */
-    public final int getLabelY()
+    public final int getCenterY()
     {
         return y - (sprite.height >> 1);
     }

@@ -1133,7 +1133,7 @@ public final class GameEngine {
     }
 
     private void markMobPassed(Creep mob) {
-        int checkIndex = mob.bounty;
+        int checkIndex = mob.routeIndex;
 
         if ((mob.x - dummyX[checkIndex]) * (mob.x - dummyX[checkIndex]) < TileMap.tileSize
                 && (mob.y - dummyY[checkIndex]) * (mob.y - dummyY[checkIndex]) < TileMap.tileSize) {
@@ -1148,7 +1148,7 @@ public final class GameEngine {
 
             if (spawnAccumulator > spawnInterval) {
                 spawnAccumulator = 0;
-                mobs[spawnedCount].resetState();
+                mobs[spawnedCount].spawn();
                 spawnedCount++;
             }
         }

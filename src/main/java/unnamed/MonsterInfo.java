@@ -15,7 +15,7 @@ import java.util.Vector;
 
 public final class MonsterInfo extends InfoParser
 {
-	public static final int[] 	frameSizes = new int[]{ 4, 4, 5, 4, 8, 4, 16 };
+	public static final int[] 	stepSizes = new int[]{ 4, 4, 5, 4, 8, 4, 16 };
 	
 	public int 					typeId = 0;
 	public boolean 				flying = false;
@@ -47,10 +47,10 @@ public final class MonsterInfo extends InfoParser
 	
 	/**
 	 * Indexed by type id, then step, and each step is {frame index into that type's loaded images,
-	 * duration}. Types 1 and 4 use three steps per animation, so their frames run walk 0-2, attack
-	 * 3-5, hit 6-8 and death 9-11, which matches the twelve sprite ids loadImages loads for them.
+	 * duration}. Types 1 and 4 use three steps per facing, so their frames run north 0-2, east
+	 * 3-5, west 6-8 and south 9-11, which matches the twelve sprite ids loadImages loads for them.
 	 */
-	private static int[][][] 	walkFrames = 
+	private static int[][][] 	northFrames = 
 	{
 	    {{0, defaultTimingA}, {1, defaultTimingA}, {2, defaultTimingA}, {3, defaultTimingA}}, 
 	    {{0, defaultTimingB}, {1, defaultTimingB}, {2, defaultTimingB}}, 
@@ -59,7 +59,7 @@ public final class MonsterInfo extends InfoParser
 		{{0, defaultTimingE}, {1, defaultTimingE}, {2, defaultTimingE}        },
 		{{0, defaultTimingF}, {1, defaultTimingF}, {2, defaultTimingF}, {3, defaultTimingF}}
 	};
-	private static int[][][] 	attackFrames = 
+	private static int[][][] 	eastFrames = 
 	{
 		{{4, defaultTimingA}, {5, defaultTimingA}, {6, defaultTimingA}, {7, defaultTimingA}},
 		{{3, defaultTimingB}, {4, defaultTimingB}, {5, defaultTimingB}},
@@ -68,7 +68,7 @@ public final class MonsterInfo extends InfoParser
 		{{3, defaultTimingE}, {4, defaultTimingE}, {5, defaultTimingE}                    },
 		{{4, defaultTimingF}, {5, defaultTimingF}, {6, defaultTimingF}, {7, defaultTimingF}}
 	};
-	private static int[][][] 	hitFrames = 
+	private static int[][][] 	westFrames = 
 	{
 		{{8, defaultTimingA}, {9, defaultTimingA}, {10, defaultTimingA}, {11, defaultTimingA}},
 		{{6, defaultTimingB}, {7, defaultTimingB}, {8, defaultTimingB}},
@@ -81,7 +81,7 @@ public final class MonsterInfo extends InfoParser
 	 * Type 2 ends on frame 13 again, so its highest frame index is 14, which matches the fifteen
 	 * sprite ids loaded for type 2.
 	 */
-	private static int[][][] 	deathFrames = 
+	private static int[][][] 	southFrames = 
 	{
 		{{12, defaultTimingA}, {13, defaultTimingA}, {14, defaultTimingA}, {15, defaultTimingA}},
 		{{9, defaultTimingB}, {10, defaultTimingB}, {11, defaultTimingB}},
@@ -121,17 +121,17 @@ public final class MonsterInfo extends InfoParser
 	{
 		int cycleTime = 200/speed;
 		
-		for(int i = 0; i < walkFrames[typeId].length; i++)
-			walkFrames[typeId][i][1] = cycleTime;
+		for(int i = 0; i < northFrames[typeId].length; i++)
+			northFrames[typeId][i][1] = cycleTime;
 
-		for(int i = 0; i < deathFrames[typeId].length; i++)
-			deathFrames[typeId][i][1] = cycleTime;
+		for(int i = 0; i < southFrames[typeId].length; i++)
+			southFrames[typeId][i][1] = cycleTime;
 
-		for(int i = 0; i < attackFrames[typeId].length; i++)
-			attackFrames[typeId][i][1] = cycleTime;
+		for(int i = 0; i < eastFrames[typeId].length; i++)
+			eastFrames[typeId][i][1] = cycleTime;
 
-		for(int i = 0; i < hitFrames[typeId].length; i++)
-			hitFrames[typeId][i][1] = cycleTime;
+		for(int i = 0; i < westFrames[typeId].length; i++)
+			westFrames[typeId][i][1] = cycleTime;
 	}
 	
 	/**
@@ -391,24 +391,24 @@ public final class MonsterInfo extends InfoParser
 	 * The frame getters return the static arrays themselves, so changing a returned step changes
 	 * it for every monster of that type.
 	 */
-	public static final int[][] getAttackFrames(int type)
+	public static final int[][] getEastFrames(int type)
 	{
-		return attackFrames[type];
+		return eastFrames[type];
 	}
 	
-	public static final int[][] getHitFrames(int type)
+	public static final int[][] getWestFrames(int type)
 	{
-		return hitFrames[type];
+		return westFrames[type];
 	}
 	
-	public static final int[][] getDeathFrames(int type)
+	public static final int[][] getSouthFrames(int type)
 	{
-		return deathFrames[type];
+		return southFrames[type];
 	}
 	
-	public static final int[][] getWalkFrames(int type)
+	public static final int[][] getNorthFrames(int type)
 	{
-		return walkFrames[type];
+		return northFrames[type];
 	}
 
 	public static final ImageFrame[] getImages(int type)

@@ -281,7 +281,7 @@ public final class Tower extends Sprite {
          int starty = getPixelY() - frame.height;    // 2-ya koordinata
 
          int finalx = target.x;  // 1-ya finalnaya koordinata
-         int finaly = target.getLabelY();  // 2-ya finalnaya koordinata
+         int finaly = target.getCenterY();  // 2-ya finalnaya koordinata
 
          // снаряд линейно летит от башни к цели
          int rescheatx = (startx*(fireDuration-firingTimer) + finalx*(firingTimer) ) / fireDuration;

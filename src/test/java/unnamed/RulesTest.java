@@ -38,7 +38,7 @@ public class RulesTest
 	{
 		MonsterInfo.loadImages(type, false);
 		Creep creep = new Creep(type, level, engine, 56, 24, 0);
-		creep.resetState();
+		creep.spawn();
 		return creep;
 	}
 
