@@ -1077,11 +1077,11 @@ public final class GameEngine {
                     if (bestIndex < 0) {
                         bestIndex = i;
 
-                        if (tower.shotSpeed == 0 || tower.shotSpeed == 4) {
+                        if (tower.effect == 0 || tower.effect == 4) {
                             return bestIndex;
                         }
                     } else {
-                        switch (tower.shotSpeed) {
+                        switch (tower.effect) {
                             case 1:
                                 if (!mobs[i].isFrozen() && !mobs[i].isBashed()) {
                                     return i;

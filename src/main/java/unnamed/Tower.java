@@ -11,15 +11,15 @@ public final class Tower extends Sprite {
     //      2 - reload
     //      3 - dead (not rendered)
 	
-    public Tower(int type, int col, int row, GameEngine engine, int baseid) {
+    public Tower(int type, int col, int row, GameEngine engine, int slot) {
 
 		super(engine);
-        slot = baseid;
+        this.slot = slot;
 
         fireDuration = 0;
 
         frame = null;
-        timer7 = 0;
+        pulseTimer = 0;
         init(type, col, row);
     }
 
@@ -35,10 +35,10 @@ public final class Tower extends Sprite {
     private int range = 0;
     private int cooldown = 1000;
 
-    private int bonusA = 0;
-    private int bonusB = 0;
+    private int effectTime = 0;
+    private int effectPower = 0;
 
-    public int shotSpeed = 0;
+    public int effect = 0;
     public boolean dead = false;
     
     /**
@@ -55,7 +55,7 @@ public final class Tower extends Sprite {
     private int reloadTimer = 0;
     private ImageFrame frame;
 
-    private int timer7;
+    private int pulseTimer;
 
    /**
   * Установка параметров башни для заданного уровня.
@@ -74,20 +74,20 @@ public final class Tower extends Sprite {
 
                   if (towerInfo.effectTimes != null)
                   {
-                      bonusA = towerInfo.effectTimes[this.level];
+                      effectTime = towerInfo.effectTimes[this.level];
                   }
                   else
                   {
-                      bonusA = 0;
+                      effectTime = 0;
                   }
 
                   if (towerInfo.effectPowers != null)
                   {
-                      bonusB = towerInfo.effectPowers[this.level];
+                      effectPower = towerInfo.effectPowers[this.level];
                   }
                   else
                   {
-                      bonusB = 0;
+                      effectPower = 0;
                   }
 
                }
@@ -124,7 +124,7 @@ public final class Tower extends Sprite {
                 this.canHitAir     = towerInfo.flying;
                 this.canHitGround  = towerInfo.ground;
 
-                this.shotSpeed     = towerInfo.effect;
+                this.effect        = towerInfo.effect;
                 this.shotsLeft     = towerInfo.charges;
                 this.fireDuration  = towerInfo.shootTime;
 
@@ -164,9 +164,9 @@ public final class Tower extends Sprite {
     public final void update(long dT) {
         try {
             super.update(dT);
-            timer7 += dT;
-            if (timer7 > 1000)
-              timer7 = 0;
+            pulseTimer += dT;
+            if (pulseTimer > 1000)
+              pulseTimer = 0;
 
         if (reloadTimer > 0) {
            reloadTimer -= dT;
@@ -186,7 +186,7 @@ public final class Tower extends Sprite {
                     if (firingTimer >= fireDuration) {
 
                         firingTimer = 0;
-                        target.applyAttack(damage, shotSpeed, bonusA, bonusB, slot);
+                        target.applyAttack(damage, effect, effectTime, effectPower, slot);
 
 
                         /**
@@ -203,8 +203,8 @@ public final class Tower extends Sprite {
                     
                     // у башни типа 8 перезарядка длится время эффекта
                     if (towerType == 8) {
-                        Log.log("Root time: "+bonusA);
-                        reloadTimer = bonusA;
+                        Log.log("Root time: "+effectTime);
+                        reloadTimer = effectTime;
                     } else {
                         reloadTimer = fireDuration;
                     }
@@ -242,7 +242,7 @@ public final class Tower extends Sprite {
             int r = getRange();;
 
             g.drawArc(posx - r, posy - r, r << 1, r << 1, 0, 360);
-            r = timer7 * r;
+            r = pulseTimer * r;
             r /= 1000;
             g.drawArc(posx - r, posy - r, r << 1, r << 1, 0, 360);
        
@@ -272,11 +272,7 @@ public final class Tower extends Sprite {
          if (levelIcons != null) {
              int frameCount = levelIcons.length;
 
-             int ftimer2 = firingTimer;
-             int ftime   = fireDuration;
-
-
-             int index = frameCount-(frameCount*ftimer2/ftime)-1;
+             int index = frameCount-(frameCount*firingTimer/fireDuration)-1;
          int startx = getPixelX();  // 1-ya koordinata
          int starty = getPixelY() - frame.height;    // 2-ya koordinata
 
@@ -284,12 +280,12 @@ public final class Tower extends Sprite {
          int finaly = target.getCenterY();  // 2-ya finalnaya koordinata
 
          // снаряд линейно летит от башни к цели
-         int rescheatx = (startx*(fireDuration-firingTimer) + finalx*(firingTimer) ) / fireDuration;
-         int rescheaty = (starty*(fireDuration-firingTimer) + finaly*(firingTimer) ) / fireDuration;
+         int shotX = (startx*(fireDuration-firingTimer) + finalx*(firingTimer) ) / fireDuration;
+         int shotY = (starty*(fireDuration-firingTimer) + finaly*(firingTimer) ) / fireDuration;
          
          
 
-         levelIcons[index].draw(g, toScreenX(rescheatx), toScreenY(rescheaty), 3);
+         levelIcons[index].draw(g, toScreenX(shotX), toScreenY(shotY), 3);
          }
         
     }
