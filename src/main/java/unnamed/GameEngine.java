@@ -61,7 +61,7 @@ public final class GameEngine {
 
     public int waveIndex;
     private int lives;
-    private boolean bonusEnabled = false;
+    private boolean buildInRadius = false;
 
     private int waveTimer = 2000;
 
@@ -84,7 +84,7 @@ public final class GameEngine {
     private int hintTargetX;
     private boolean hintOnTower = false;
 
-    private boolean randomLevel;
+    private boolean fromSave;
     private int savedWave;
     private int savedLives;
     private int savedResourcesA;
@@ -131,7 +131,7 @@ public final class GameEngine {
         hintStep = 0;
         levelActive = false;
         hintOnTower = false;
-        bonusEnabled = false;
+        buildInRadius = false;
         this.host = host;
         this.input = input;
 
@@ -302,10 +302,10 @@ public final class GameEngine {
             reset();
 
             if (level < 0) {
-                randomLevel = true;
+                fromSave = true;
                 levelType = loadEngine(saveSlot);
             } else {
-                randomLevel = false;
+                fromSave = false;
                 levelType = level;
             }
 
@@ -336,7 +336,7 @@ public final class GameEngine {
 
         towerDrawOrder = null;
         firstTower = null;
-        randomLevel = false;
+        fromSave = false;
 
         activeMap = null;
         normalMap.reset();
@@ -348,7 +348,7 @@ public final class GameEngine {
         cameraY = cameraX = 0;
         hintTargetY = hintTargetX = 0;
 
-        bonusEnabled = false;
+        buildInRadius = false;
         state = 0;
 
         System.gc();
@@ -503,7 +503,7 @@ public final class GameEngine {
         return result;
     }
 
-    private void beginLevel(boolean isNew) {
+    private void beginLevel(boolean fromSave) {
         try {
             levelActive = true;
             spawnedCount = 0;
@@ -514,10 +514,10 @@ public final class GameEngine {
             }
 
             GameInfo gameInfo = getGameInfo(levelType);
-            bonusEnabled = gameInfo.buildInRadius;
+            buildInRadius = gameInfo.buildInRadius;
             firstTower = null;
 
-            if (!isNew) {
+            if (!fromSave) {
                 waveIndex = 0;
                 lives = gameInfo.startHp;
                 resources0 = gameInfo.startMoney + (Math.abs(random.nextInt()) % (gameInfo.endMoney - gameInfo.startMoney + 1));
@@ -563,7 +563,7 @@ public final class GameEngine {
                     Tower tower = (Tower) towerElements.nextElement();
                     Integer key = (Integer) towerKeys.nextElement();
                     activeMap.fillArea(tower.column, tower.row, key.byteValue());
-                    insertIntoRoute(tower);
+                    insertIntoDrawOrder(tower);
                 }
             }
 
@@ -586,7 +586,7 @@ public final class GameEngine {
             waveComplete = false;
             fastForward = false;
 
-            boolean isFast = false;
+            boolean isBoss = false;
             mobs = null;
             blinkTimer = 1500;
             blinkState = 0;
@@ -601,25 +601,25 @@ public final class GameEngine {
                     monsterType = getLevelInfo(waveIndex).monster;
                     monsterLevel = getLevelInfo(waveIndex).lvl;
                     mobCount = getLevelInfo(waveIndex).count;
-                    isFast = getLevelInfo(waveIndex).boss;
+                    isBoss = getLevelInfo(waveIndex).boss;
                     break;
                 case 1:
                 case 3:
                     monsterType = waveIndex % 6;
                     monsterLevel = waveIndex / 6;
                     mobCount = gameInfo.monsterCount;
-                    isFast = false;
+                    isBoss = false;
                     break;
                 case 2:
                     monsterType = getLevelInfo(waveIndex).monster;
                     monsterLevel = getLevelInfo(waveIndex).lvl;
                     mobCount = getLevelInfo(waveIndex).count * 2;
-                    isFast = getLevelInfo(waveIndex).boss;
+                    isBoss = getLevelInfo(waveIndex).boss;
                     break;
             }
 
             Log.log("m_type - " + monsterType + " lvl " + monsterLevel + " cnt " + mobCount);
-            MonsterInfo.loadImages(monsterType, isFast);
+            MonsterInfo.loadImages(monsterType, isBoss);
             mobs = new Creep[mobCount];
             mobOrder = new int[mobCount];
             int routeIndex = 0;
@@ -627,7 +627,7 @@ public final class GameEngine {
             for (int i = 0; i < mobCount; i++) {
                 mobs[i] = new Creep(monsterType, monsterLevel, this, 
                 		gameInfo.respawnX[routeIndex], gameInfo.respawnY[routeIndex], routeIndex);
-                mobs[i].setBoss(isFast);
+                mobs[i].setBoss(isBoss);
                 mobOrder[i] = i;
                 routeIndex = (routeIndex + 1) % gameInfo.respawnCount;
             }
@@ -671,7 +671,7 @@ public final class GameEngine {
             Tower tower = (Tower) towers.get(key);
 
             if (activeMap.convertArea(tower.column, tower.row)) {
-                removeFromRoute(tower);
+                removeFromDrawOrder(tower);
                 towers.remove(key);
             }
         }
@@ -694,7 +694,7 @@ public final class GameEngine {
         mobsRemaining--;
     }
 
-    public final boolean isTargetInRange() {
+    public final boolean isSelectedSellable() {
         if (selectedTowerId.intValue() == 0) {
             return false;
         }
@@ -752,7 +752,7 @@ public final class GameEngine {
         try {
             if (activeMap.fillArea(tower.column, tower.row, key)) {
                 towers.put(new Integer(key), tower);
-                insertIntoRoute(tower);
+                insertIntoDrawOrder(tower);
             }
         } catch (Exception exception) {
             Log.log("Engine::putTower = " + exception);
@@ -765,7 +765,7 @@ public final class GameEngine {
 
             if (activeMap.convertArea(tower.column, tower.row)) {
                 addResources(currentPlayer, getSellPrice(tower.towerType, tower.level));
-                removeFromRoute(tower);
+                removeFromDrawOrder(tower);
                 towers.remove(selectedTowerId);
             }
         } catch (Exception exception) {
@@ -811,7 +811,7 @@ public final class GameEngine {
         }
     }
 
-    private void removeFromRoute(Tower tower) {
+    private void removeFromDrawOrder(Tower tower) {
         if (towerDrawOrder == null) {
             return;
         }
@@ -819,7 +819,7 @@ public final class GameEngine {
         towerDrawOrder.removeElement(tower);
     }
 
-    private void insertIntoRoute(Tower newTower) {
+    private void insertIntoDrawOrder(Tower newTower) {
         if (towerDrawOrder == null) {
             towerDrawOrder = new Vector();
             towerDrawOrder.addElement(newTower);
@@ -1025,7 +1025,7 @@ public final class GameEngine {
     }
 
     private boolean canPlaceAt(int player, int column, int row) {
-        if (!bonusEnabled) {
+        if (!buildInRadius) {
             return true;
         }
 
@@ -1279,7 +1279,7 @@ public final class GameEngine {
                         activeMap.finishLoading();
 
                         if (TileMap.loadStep == 8) {
-                            beginLevel(randomLevel);
+                            beginLevel(fromSave);
                             state = resumeState;
                         } else {
                             host.showMenuItem(0);
@@ -2099,7 +2099,7 @@ public final class GameEngine {
         }
     }
 
-    private void drawTowerBodies(Graphics graphics) {
+    private void drawShots(Graphics graphics) {
         if (towerDrawOrder == null) {
             return;
         }
@@ -2141,7 +2141,7 @@ public final class GameEngine {
         }
     }
 
-    public final void paint(Graphics graphics) {
+    public final void renderLoading(Graphics graphics) {
         drawWaveIndicator(graphics, initStep, 20);
     }
 
@@ -2202,7 +2202,7 @@ public final class GameEngine {
                     activeMap.renderGround(graphics);
                     drawTowers(graphics);
                     drawMobs(graphics);
-                    drawTowerBodies(graphics);
+                    drawShots(graphics);
                     drawHud(graphics);
                     drawBars(graphics);
                     drawButton(graphics);
@@ -2326,13 +2326,13 @@ public final class GameEngine {
         return towerInfo.ranges[selectedTower.level];
     }
 
-    public final int getSelectedPower() {
+    public final int getSelectedDamage() {
         Tower selectedTower = getSelectedTower();
         TowerInfo towerInfo = getTowerInfo(selectedTower.towerType);
         return towerInfo.damages[selectedTower.level];
     }
 
-    public final int getSelectedBullets() {
+    public final int getSelectedDelay() {
         Tower selectedTower = getSelectedTower();
         TowerInfo towerInfo = getTowerInfo(selectedTower.towerType);
         return towerInfo.delays[selectedTower.level];
@@ -2348,7 +2348,7 @@ public final class GameEngine {
         return selectedTower.canHitGround;
     }
 
-    public final int getSelectedCategory() {
+    public final int getSelectedTitle() {
         Tower selectedTower = getSelectedTower();
         TowerInfo towerInfo = getTowerInfo(selectedTower.towerType);
         return towerInfo.title;
@@ -2377,7 +2377,7 @@ public final class GameEngine {
         state = 10;
     }
 
-    public final int getSelectedCooldown() {
+    public final int getSelectedLevelCount() {
         Tower selectedTower = getSelectedTower();
         TowerInfo towerInfo = getTowerInfo(selectedTower.towerType);
         return towerInfo.upgrade;

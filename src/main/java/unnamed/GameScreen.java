@@ -344,7 +344,7 @@ extends BaseScene
                     g.setColor(0x050505);
                     g.fillRect(0, 0, 240, 320);
                     imageFont.drawString(g, StringTable.strings[10], 120, 160, 3);
-                    engine.paint(g);
+                    engine.renderLoading(g);
 
                     break;
                 case 5:

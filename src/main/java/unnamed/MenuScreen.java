@@ -286,20 +286,20 @@ public final class MenuScreen extends Menu implements SmsListener {
 				activeElement[menuIndex] = 7;
 				areaY[menuIndex] = 0;
 				
-				int rng, dly, dmg, type, tier, cd;
+				int rng, dly, dmg, title, tier, levels;
 				rng = game.engine.getSelectedRange();
-				dmg = game.engine.getSelectedPower();
-				dly = game.engine.getSelectedBullets();
-				type = game.engine.getSelectedCategory();
+				dmg = game.engine.getSelectedDamage();
+				dly = game.engine.getSelectedDelay();
+				title = game.engine.getSelectedTitle();
 				tier = game.engine.getSelectedLevel() + 1;
-				cd = game.engine.getSelectedCooldown();
+				levels = game.engine.getSelectedLevelCount();
 				// Resources
 				addElement (new TextList(TextWrapper.wrapText(StringTable.strings[104]+" "+game.engine.getResources(), GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xffffff));
-				if(type < 0) { // no tower info
-					addElement(new TextList(TextWrapper.wrapText("!!! NO TOWER INFO !!!"+" : "+ (tier) + " / "+ cd, GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
+				if(title < 0) { // no tower info
+					addElement(new TextList(TextWrapper.wrapText("!!! NO TOWER INFO !!!"+" : "+ (tier) + " / "+ levels, GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
 				} else {
 			
-					addElement(new TextList(TextWrapper.wrapText(StringTable.strings[type]+" : "+ (tier) + " / "+ cd, GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
+					addElement(new TextList(TextWrapper.wrapText(StringTable.strings[title]+" : "+ (tier) + " / "+ levels, GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
 				}
 				if(game.engine.isSelectedAir() && game.engine.isSelectedGround()) {
 					addElement(new TextList(TextWrapper.wrapText(StringTable.strings[112]+"/"+StringTable.strings[113], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
@@ -321,7 +321,7 @@ public final class MenuScreen extends Menu implements SmsListener {
 				} else {
 					addElement(new TextList(TextWrapper.wrapText(StringTable.strings[124], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
 				}
-				if(game.engine.isTargetInRange()){
+				if(game.engine.isSelectedSellable()){
 					addElement(new TextList(TextWrapper.wrapText(StringTable.strings[106] + game.engine.getTowerSellPrice(), GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b), 16);
 				}
 				setLabel (0, StringTable.strings[7], 1, -1);
