@@ -10,7 +10,7 @@ public final class MenuScreen extends Menu implements SmsListener {
 	private ImageFrame[] backgroundImages;
 	private boolean hasBackground, hasTopPanel;
 	private int lastMenu, returnMenu;
-	public TextPager pendingTower = null;
+	public TextPager pager = null;
 	private int towerIndex = 0;
 	private int pulseOffset = 0, pulseStep = 1;
 	
@@ -88,9 +88,9 @@ public final class MenuScreen extends Menu implements SmsListener {
 	
 	
 	
-	public final void layout (int _render, int _value) {
+	public final void layout (int menu, int value) {
 		try {
-			menuIndex = _render;
+			menuIndex = menu;
 			alignFlags = 17;
 			setLayout(false, true);
 			
@@ -359,7 +359,7 @@ public final class MenuScreen extends Menu implements SmsListener {
 			case 15: {
 				setLayout(true, false);
 				selectMode = 1;
-				int towerType = _value;
+				int towerType = value;
 				TowerInfo info;
 				// Tower info
 				info = game.engine.getTowerInfo(towerType);
@@ -382,10 +382,10 @@ public final class MenuScreen extends Menu implements SmsListener {
 			case 17: {
 				selectMode = 1;	
 				areaY[menuIndex] = 0;
-				switch(_value){
+				switch(value){
 				case 0: case 2:
-					pendingTower = new TextPager(119,4,_value);
-					addElement(new TextList(TextWrapper.wrapText(pendingTower.getShownText(), GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
+					pager = new TextPager(119,4,value);
+					addElement(new TextList(TextWrapper.wrapText(pager.getShownText(), GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
 					setLabel (0, StringTable.strings[118], 25, -1);
 					setLabel (1, StringTable.strings[28], 26, -1);
 					
@@ -393,13 +393,13 @@ public final class MenuScreen extends Menu implements SmsListener {
 					return;
 				case 1:
 					addElement(new TextList(TextWrapper.wrapText(StringTable.strings[89], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
-					setLabel (0, StringTable.strings[28], 4, _value);
+					setLabel (0, StringTable.strings[28], 4, value);
 					setLabel (1, StringTable.strings[11], 0, 5);
 					calculateMenu();
 					return;
 				case 3:
 					addElement(new TextList(TextWrapper.wrapText(StringTable.strings[152], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
-					setLabel (0, StringTable.strings[28], 4, _value);
+					setLabel (0, StringTable.strings[28], 4, value);
 					setLabel (1, StringTable.strings[11], 0, 5);
 					calculateMenu();
 					return;
@@ -507,14 +507,14 @@ public final class MenuScreen extends Menu implements SmsListener {
 			}
 			case 30: { //leveltext             
 				LevelInfo info;				
-				int level = _value;
+				int level = value;
 				selectMode = 1;		
 				areaY[menuIndex] = 0;
 				if((info = game.engine.getLevelInfo(level)).storyIndex >= 0){
-					pendingTower = new TextPager(info.storyIndex, 9, -1);
+					pager = new TextPager(info.storyIndex, 9, -1);
 				}
 				
-				addElement(new TextList(TextWrapper.wrapText(pendingTower.getShownText(), GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
+				addElement(new TextList(TextWrapper.wrapText(pager.getShownText(), GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
 				
 				setLabel (0, StringTable.strings[118], 25, -1);
 				setLabel (1, StringTable.strings[28], 26, -1);
@@ -1153,10 +1153,10 @@ public final class MenuScreen extends Menu implements SmsListener {
 		} break;
 		case 25: {
 			try {
-				boolean hasNext = pendingTower.showNextLine();
+				boolean hasNext = pager.showNextLine();
 				Log.log(""+hasNext);
 				if(hasNext){
-					String line = pendingTower.getCurrentLine();
+					String line = pager.getCurrentLine();
 					boolean found = false;
 					// a line starting with a tower tag shows that tower's image
 					for(int i = 0; i < towerTags.length && !found; i++){
@@ -1172,15 +1172,15 @@ public final class MenuScreen extends Menu implements SmsListener {
 					if(!found){
 						addElement(new TextList(TextWrapper.wrapText(line, GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
 					}
-					if(pendingTower.isFinished()){
-						setLabel (0, StringTable.strings[1], pendingTower.posX, pendingTower.posY);
+					if(pager.isFinished()){
+						setLabel (0, StringTable.strings[1], pager.endAction, pager.endValue);
 						setLabel (1, "", -1, -1);
 					} else {
 						setLabel (0, StringTable.strings[118], 25, -1);
 						setLabel (1, StringTable.strings[28], 26, -1);
 					}
 				} else {
-					setLabel (0, StringTable.strings[1], pendingTower.posX, pendingTower.posY);
+					setLabel (0, StringTable.strings[1], pager.endAction, pager.endValue);
 					setLabel (1, "", -1, -1);
 				}
 				calculateMenu();
@@ -1195,7 +1195,7 @@ public final class MenuScreen extends Menu implements SmsListener {
 			break;
 		case 26: {
 			if(y < 0){
-				runAction(pendingTower.posX, pendingTower.posY);
+				runAction(pager.endAction, pager.endValue);
 			}
 		}
 			break;

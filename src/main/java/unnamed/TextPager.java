@@ -15,24 +15,24 @@ public final class TextPager
      */
 	public int shownLines;
     /**
-     * Позиция по оси X, в которой рисуем фразы.
+     * Действие меню, которое выполняется после последней фразы.
      */
-	public int posX;
+	public int endAction;
     /**
-     * Позиция по оси Y, в которой рисуем фразы.
+     * Параметр этого действия.
      */
-	public int posY;
+	public int endValue;
     /**
      * Создание текстовой странички.
      * @param textID номер текста, взятого из StringTable
-     * @param nposX позиция по X, на которой рисуется фраза
-     * @param nposY позиция по Y, на которой рисуется фраза
+     * @param action действие после последней фразы
+     * @param value параметр действия
      */
-	public TextPager(int textID, int nposX, int nposY)
+	public TextPager(int textID, int action, int value)
 	{
 		lines = TextWrapper.splitLines(StringTable.strings[textID]);
-		posX = nposX;
-		posY = nposY;
+		endAction = action;
+		endValue = value;
         shownLines = 1;
 	}
     /**
