@@ -5,35 +5,35 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class BinImageFont {
-    private Hashtable glyphCache = new Hashtable();
-    private BitmapFont currentGlyph = null;
+    private Hashtable fontCache = new Hashtable();
+    private BitmapFont currentFont = null;
     private int currentIndex = -1;
 
-    public final boolean selectGlyph(int index) {
+    public final boolean selectFont(int index) {
         if (index == currentIndex) {
             return true;
         }
 
-        BitmapFont font = (BitmapFont)glyphCache.get(new Integer(index));
+        BitmapFont font = (BitmapFont)fontCache.get(new Integer(index));
         if (font == null)
             return false;
 
         currentIndex = index;
-        currentGlyph = font;
+        currentFont = font;
         return true;
     }
 
-    public final boolean loadGlyph(int index) {
-        BitmapFont font = (BitmapFont)glyphCache.get(new Integer(index));
+    public final boolean loadFont(int index) {
+        BitmapFont font = (BitmapFont)fontCache.get(new Integer(index));
         if (font != null)
             return true;
 
-        font = BinImageLoader.loadFont(getGlyphPath(index));
+        font = BinImageLoader.loadFont(getFontPath(index));
         if (font == null)
             return false;
 
-        font.spacing = getGlyphSpacing(index);
-        glyphCache.put(new Integer(index), font);
+        font.spacing = getFontSpacing(index);
+        fontCache.put(new Integer(index), font);
 
         return true;
     }
@@ -61,18 +61,18 @@ public abstract class BinImageFont {
         }
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         try {
-            return currentGlyph.height;
+            return currentFont.height;
         } catch (Exception x) {
             Log.log("BinImageFont::getHeight - NO current font set!");
             return 0;
         }
     }
 
-    public final int stringWidth2(String str) {
+    public final int stringWidth(String str) {
         try {
-            return currentGlyph.measure(str);
+            return currentFont.measure(str);
         } catch (Exception x) {
             Log.log("BinImageFont::stringWidth - NO current font set!");
             return 0;
@@ -81,7 +81,7 @@ public abstract class BinImageFont {
 
     public final int charWidth(char ch) {
         try {
-            return currentGlyph.charAdvance(ch);
+            return currentFont.charAdvance(ch);
         } catch (Exception x) {
             Log.log("BinImageFont::charWidth - NO current font set!");
             return 0;
@@ -90,12 +90,12 @@ public abstract class BinImageFont {
 
     public final void setSpacer(int spacer) {
         try {
-            currentGlyph.spacing = spacer;
+            currentFont.spacing = spacer;
         } catch (Exception x) {
             Log.log("BinImageFont::setSpacer - NO current font set!");
         }
     }
 
-    public abstract String getGlyphPath(int index);
-    public abstract int getGlyphSpacing(int index);
+    public abstract String getFontPath(int index);
+    public abstract int getFontSpacing(int index);
 }

@@ -16,7 +16,7 @@ public final class BitmapFont
      * Both arguments are ignored: height is fixed at 14, and charWidth and spacing stay 0 until
      * set.
      */
-    public BitmapFont(String fileName, ImageFrame[] chars)
+    public BitmapFont(String alphabet, ImageFrame[] chars)
     {
         // set field
         this.height = 14;

@@ -1795,7 +1795,7 @@ public final class GameEngine {
             }
 
             hintLines = TextWrapper.wrapText(hintText, GameScreen.imageFont, 120);
-            hintHeight = hintLines.length * GameScreen.imageFont.getHeight2();
+            hintHeight = hintLines.length * GameScreen.imageFont.getHeight();
         } catch (Exception exception) {
             Log.log("Engine::choiseHint [" + hintStep + "] = " + exception);
         }
@@ -1919,7 +1919,7 @@ public final class GameEngine {
 
         for (int i = 0; i < hintLines.length; i++) {
             GameScreen.imageFont.drawString(graphics, hintLines[i], 120, textY, 17);
-            textY += GameScreen.imageFont.getHeight2();
+            textY += GameScreen.imageFont.getHeight();
         }
     }
 

@@ -262,8 +262,8 @@ extends BaseScene
 
                         try
                         {
-                            imageFont.loadGlyph(1);
-                            imageFont.selectGlyph(1);
+                            imageFont.loadFont(1);
+                            imageFont.selectFont(1);
                         }
                         catch (Exception e)
                         {

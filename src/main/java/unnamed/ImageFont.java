@@ -1,12 +1,12 @@
 /*
- * Gives a glyph file only for type 1 and null for any other, with glyph spacing 8 for map 1 and 5
- * otherwise.
+ * Gives a font file only for type 1 and null for any other, with character spacing 8 for map 1
+ * and 5 otherwise.
  */
 package unnamed;
 
 public final class ImageFont extends BinImageFont
 {
-	public final String getGlyphPath(int type)
+	public final String getFontPath(int type)
 	{
 		switch(type) 
 		{
@@ -15,7 +15,7 @@ public final class ImageFont extends BinImageFont
 		}
 	}
 
-	public final int getGlyphSpacing(int map) 
+	public final int getFontSpacing(int map) 
 	{
 		switch(map) 
 		{

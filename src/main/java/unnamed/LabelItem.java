@@ -10,7 +10,7 @@ public final class LabelItem extends MeasuredItem {
 
         /* Set value and width */
         this.text = text;
-        width = metrics.stringWidth2(this.text);
+        width = metrics.stringWidth(this.text);
     }
 
     public final void draw(Graphics g, int x, int y, int anchor) {

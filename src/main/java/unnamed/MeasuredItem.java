@@ -9,6 +9,6 @@ public abstract class MeasuredItem extends MenuElement
 	{
 		metrics = f;
 		color = lw;
-		height = metrics.getHeight2();
+		height = metrics.getHeight();
 	} // MeasuredItem()
 } // MeasuredItem

@@ -33,7 +33,7 @@ public final class MenuScreen extends Menu implements SmsListener {
 		itemAreaAlignX = 5;
 		itemTextSpacing = 2;
 		itemAreaWidth = 240 - itemAreaOriginX * 2;
-		itemAreaHeight = 320 - GameScreen.imageFont.getHeight2() - itemAreaOriginY;
+		itemAreaHeight = 320 - GameScreen.imageFont.getHeight() - itemAreaOriginY;
 		itemAreaRightX = itemAreaOriginX + itemAreaWidth - itemAreaAlignX;
 		itemAreaTopY = itemAreaOriginY;
 		itemAreaBottomY = itemAreaHeight;
@@ -50,7 +50,7 @@ public final class MenuScreen extends Menu implements SmsListener {
 			hasTopPanel = false;
 			itemAreaOriginY = BorderLine.getBorderSize(false);
 		}
-		itemAreaHeight = 320 - GameScreen.imageFont.getHeight2() - itemAreaOriginY - BorderLine.getBorderSize(true);
+		itemAreaHeight = 320 - GameScreen.imageFont.getHeight() - itemAreaOriginY - BorderLine.getBorderSize(true);
 		itemAreaRightX = itemAreaOriginX + itemAreaWidth - itemAreaAlignX;
 		itemAreaTopY = itemAreaOriginY;
 		itemAreaBottomY = itemAreaHeight;
@@ -643,15 +643,15 @@ public final class MenuScreen extends Menu implements SmsListener {
 										for(int i = 0; i < activeElement[menuIndex];i++){
 											offset += ((MenuElement)elements.elementAt(i)).height;
 										}
-										if(areaY[menuIndex] > offset - GameScreen.imageFont.getHeight2()){
-											areaY[menuIndex] = offset - GameScreen.imageFont.getHeight2();
+										if(areaY[menuIndex] > offset - GameScreen.imageFont.getHeight()){
+											areaY[menuIndex] = offset - GameScreen.imageFont.getHeight();
 											if(areaY[menuIndex] < 0){
 												areaY[menuIndex] = 0;
 											}
 										}
 									} else {
 										activeElement[menuIndex] = elements.size() - 1;
-										areaY[menuIndex] = totalHeight + GameScreen.imageFont.getHeight2() - itemAreaHeight;
+										areaY[menuIndex] = totalHeight + GameScreen.imageFont.getHeight() - itemAreaHeight;
 										if(areaY[menuIndex] > totalHeight - itemAreaHeight) {
 											areaY[menuIndex] = totalHeight - itemAreaHeight;
 										}
@@ -731,8 +731,8 @@ public final class MenuScreen extends Menu implements SmsListener {
 										for(int i = 0; i < activeElement[menuIndex] + 1;i++){
 											offset += ((MenuElement)elements.elementAt(i)).height;
 										}
-										if(areaY[menuIndex] + itemAreaHeight < offset + GameScreen.imageFont.getHeight2()){
-											areaY[menuIndex] = offset + GameScreen.imageFont.getHeight2() - itemAreaHeight;
+										if(areaY[menuIndex] + itemAreaHeight < offset + GameScreen.imageFont.getHeight()){
+											areaY[menuIndex] = offset + GameScreen.imageFont.getHeight() - itemAreaHeight;
 											if(areaY[menuIndex] > totalHeight - itemAreaHeight) {
 												areaY[menuIndex] = totalHeight - itemAreaHeight;
 											}

@@ -12,9 +12,9 @@ public final class TextList
         this.lines = lines;
         if (this.lines != null) {
             int lw;
-            height = metrics.getHeight2() * this.lines.length;
+            height = metrics.getHeight() * this.lines.length;
             for (int i = 0; i < this.lines.length; i++) {
-                if ((lw = metrics.stringWidth2(this.lines[i])) > width) {
+                if ((lw = metrics.stringWidth(this.lines[i])) > width) {
                     width = lw;
                 }
             }
@@ -26,7 +26,7 @@ public final class TextList
             int i = 0;
             int dy = y;
             g.setColor(color);
-            int dyy = metrics.getHeight2();
+            int dyy = metrics.getHeight();
             while (i < lines.length) {
                 GameScreen.imageFont.drawString(g, lines[i], x, dy, align);
                 i++;

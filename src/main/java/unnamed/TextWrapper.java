@@ -59,13 +59,13 @@ public final class TextWrapper
 				if (curStart + cf > length)
 					cf = length - curStart;
 				currentLine = line.substring(curStart, curStart + cf);
-				while (f.stringWidth2(currentLine) < width - 1 &&
+				while (f.stringWidth(currentLine) < width - 1 &&
 						curStart + cf < length)
 				{
 					cf++;
 					currentLine = line.substring(curStart, curStart + cf);
 				} // while
-				while (f.stringWidth2(currentLine) >= width)
+				while (f.stringWidth(currentLine) >= width)
 				{
 					cf--;
 					currentLine = line.substring(curStart, curStart + cf);
@@ -145,7 +145,7 @@ public final class TextWrapper
 		int len = 2;
 		String s = "aa";
 
-		while (f.stringWidth2(s) < width)
+		while (f.stringWidth(s) < width)
 		{
 			s += 'a';
 			len++;
