@@ -1,5 +1,5 @@
 /*
- * Gives a font file only for type 1 and null for any other, with character spacing 8 for map 1
+ * Gives a font file only for type 1 and null for any other, with character spacing 8 for font 1
  * and 5 otherwise.
  */
 package unnamed;
@@ -15,9 +15,9 @@ public final class ImageFont extends BinImageFont
 		}
 	}
 
-	public final int getFontSpacing(int map) 
+	public final int getFontSpacing(int index) 
 	{
-		switch(map) 
+		switch(index) 
 		{
 		case 1: return 8;
 		default: return 5;
