@@ -1,5 +1,5 @@
 /*
- * Adds no members; it only sits between KeyCodes and GameObject in the class chain.
+ * Adds no members; it only sits between KeyCodes and SoundData in the class chain.
  */
 package unnamed;
 

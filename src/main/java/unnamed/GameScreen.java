@@ -724,13 +724,13 @@ extends BaseScene
         musicEnabled = soundOn;
 
         if(sfxEnabled)
-            sfxPlayer = new SoundPlayer(SpriteStub.sfxPaths, SpriteStub.sfxTypes, SpriteStub.sfxLooping);
+            sfxPlayer = new SoundPlayer(SoundData.sfxPaths, SoundData.sfxTypes, SoundData.sfxAvailable);
 
         if(musicEnabled)
         {
-            musicPlayer = new SoundPlayer(SpriteStub.musicPaths, SpriteStub.musicTypes, SpriteStub.musicLooping);
+            musicPlayer = new SoundPlayer(SoundData.musicPaths, SoundData.musicTypes, SoundData.musicAvailable);
             musicPlayer.loadAll();
-            musicPlayer.play2(0, -1);
+            musicPlayer.play(0, -1);
         }
 
         timer = 0;

@@ -1048,7 +1048,7 @@ public final class MenuScreen extends Menu implements SmsListener {
 			if(y == -1){
 				GameScreen.sfxEnabled = !GameScreen.sfxEnabled;
 				if(GameScreen.sfxEnabled && game.sfxPlayer == null){
-					game.sfxPlayer = new SoundPlayer(GameObject.sfxPaths, GameObject.sfxTypes, GameObject.sfxLooping);
+					game.sfxPlayer = new SoundPlayer(SoundData.sfxPaths, SoundData.sfxTypes, SoundData.sfxAvailable);
 					game.sfxPlayer.loadAll();
 				}
 				showMenu(1);
@@ -1061,12 +1061,12 @@ public final class MenuScreen extends Menu implements SmsListener {
 			GameScreen.musicEnabled = !GameScreen.musicEnabled;
 			if(GameScreen.musicEnabled){
 				if(game.musicPlayer == null){
-					game.musicPlayer = new SoundPlayer(GameObject.musicPaths, GameObject.musicTypes, GameObject.musicLooping);
+					game.musicPlayer = new SoundPlayer(SoundData.musicPaths, SoundData.musicTypes, SoundData.musicAvailable);
 					game.musicPlayer.loadAll();
 				}
-				game.musicPlayer.play2(0, -1);
+				game.musicPlayer.play(0, -1);
 			} else {
-				game.musicPlayer.stop2(0);
+				game.musicPlayer.stop(0);
 			}				
 			showMenu(1);
 			break;

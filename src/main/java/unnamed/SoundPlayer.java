@@ -35,7 +35,7 @@ public final class SoundPlayer {
 		loopCount = 0;
 	}
 
-	public final boolean load2(int index) {
+	public final boolean load(int index) {
 		try {
 			if (!enabled[index]) {
 				return false;
@@ -58,7 +58,7 @@ public final class SoundPlayer {
 		return false;
 	}
 
-	public final void play2(int index, int loops) {
+	public final void play(int index, int loops) {
 		try {
 			if (enabled[index]) {
 				if (players[index].getState() == Player.STARTED) {
@@ -82,7 +82,7 @@ public final class SoundPlayer {
 		}
 	}
 
-	public final void stop2(int index) {
+	public final void stop(int index) {
 		try {
 			if (enabled[index]) {
 				players[index].stop();
@@ -95,7 +95,7 @@ public final class SoundPlayer {
 	public final void stopAll() {
 		for (int i = 0; i < count; ++i) {
 			if (enabled[i] && players[i] != null) {
-				stop2(i);
+				stop(i);
 			}
 		}
 	}
@@ -103,7 +103,7 @@ public final class SoundPlayer {
 	public final void unload(int index) {
 		try {
 			if (enabled[index]) {
-				stop2(index);
+				stop(index);
 				players[index].close();
 				players[index] = null;
 			}
@@ -114,7 +114,7 @@ public final class SoundPlayer {
 
 	public final void loadAll() {
 		for (int i = 0; i < count; ++i) {
-			load2(i);
+			load(i);
 		}
 	}
 
@@ -129,6 +129,6 @@ public final class SoundPlayer {
 	}
 
 	public final void replay() {
-		play2(currentIndex, loopCount);
+		play(currentIndex, loopCount);
 	}
 }

@@ -1,3 +1,3 @@
 package unnamed;
 
-public final class SpriteStub extends GameObject {}
+public final class SpriteStub extends SoundData {}
