@@ -11,12 +11,12 @@ public final class BorderLine
 	
 	public static final void loadImages()
 	{
-		ByteReader loader;
+		GuiImageLoader loader;
 		MenuImageLoader cornerLoader;
 		
 		try
 		{
-			(loader = new ByteReader()).requestIds(new int [] {
+			(loader = new GuiImageLoader()).requestIds(new int [] {
 					0, 1, 2, 3, 4, 5,
 					10, 11, 12, 13
 					});

@@ -11,17 +11,17 @@ public final class DigitImageLoader extends ImageBatchLoader
         return 8;
     }
 
-    public final short getRowOf(short id)
+    public final short getImageOf(short id)
     {
         return (short)(id + 1);
     }
 
-    public final short getFrameOf(short id)
+    public final short getPaletteOf(short id)
     {
         return 0;
     }
 
-    public final short getColOf(short id)
+    public final short getTransformOf(short id)
     {
         return 0;
     }

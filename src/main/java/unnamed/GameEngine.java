@@ -141,7 +141,7 @@ public final class GameEngine {
         alternateMap = new GameMap(this);
 
         try {
-			ByteReader reader = new ByteReader();
+			GuiImageLoader reader = new GuiImageLoader();
             reader.requestId(19);
             reader.requestId(18);
 			iconSprites = reader.loadImages();
@@ -159,7 +159,7 @@ public final class GameEngine {
         try {
             switch (initStep++) {
                 case 0: {
-                	ByteReader reader = new ByteReader();
+                	GuiImageLoader reader = new GuiImageLoader();
                     reader.requestId(14);
                     reader.requestId(6);
                     reader.requestId(7);

@@ -4,8 +4,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 // Кэширует загруженные ImageFrame'ы по запрошенным id.
-// В потомке определяются методы getDefaultId, getRowOf,
-// getColOf, getFrameOf, getBatchName и getNameOf.
+// В потомке определяются методы getDefaultId, getImageOf,
+// getTransformOf, getPaletteOf, getBatchName и getNameOf.
 public abstract class ImageBatchLoader
 {
 	private Hashtable loadedImages = new Hashtable();
@@ -73,11 +73,11 @@ public abstract class ImageBatchLoader
 			Log.log("BinImageWrapper::load, after clear = " + loadedImages.size());
 			Log.log("BinImageWrapper::load count: " + counter);
 			
-			int [] ids = new int[counter];
-			int [] rows = new int[counter];
-			int [] cols = new int[counter];
+			int [] palettes = new int[counter];
+			int [] images = new int[counter];
+			int [] transforms = new int[counter];
 			String [] names = null;
-			short theRow, theCol;
+			short theImage, theTransform;
 			String theName;
 
 			// Собираем параметры ещё не загруженных картинок.
@@ -85,20 +85,20 @@ public abstract class ImageBatchLoader
 			if (getBatchName() == null)
 			{
 				// У каждой картинки своё имя ресурса...
-				names = new String[ids.length];
+				names = new String[palettes.length];
 
 				for (int i = 0; i < fromVector.length; i++)
 					if (fromVector[i] == null)
 					{
-						rows[counter] = getRowOf(((Integer)requestedIds.elementAt(i)).shortValue());
-						cols[counter] = getColOf(((Integer)requestedIds.elementAt(i)).shortValue());
-						ids[counter] = getFrameOf(((Integer)requestedIds.elementAt(i)).shortValue());
+						images[counter] = getImageOf(((Integer)requestedIds.elementAt(i)).shortValue());
+						transforms[counter] = getTransformOf(((Integer)requestedIds.elementAt(i)).shortValue());
+						palettes[counter] = getPaletteOf(((Integer)requestedIds.elementAt(i)).shortValue());
 						names[counter] = getNameOf(((Integer)requestedIds.elementAt(i)).shortValue());
 						counter++;
 					} // if
 
 				// Загрузим все картинки, которые были необходимы. (Ещё не загруженные)
-				loadRes = BinImageLoader.createMultiBinImages(ids, rows, cols, names);
+				loadRes = BinImageLoader.createMultiBinImages(palettes, images, transforms, names);
 			} // if
 			else
 			{
@@ -108,13 +108,13 @@ public abstract class ImageBatchLoader
 				for (int i = 0; i < fromVector.length; i++)
 					if (fromVector[i] == null)
 					{
-						rows[counter] = getRowOf(((Integer)requestedIds.elementAt(i)).shortValue());
-						cols[counter] = getColOf(((Integer)requestedIds.elementAt(i)).shortValue());
-						ids[counter] = getFrameOf(((Integer)requestedIds.elementAt(i)).shortValue());
+						images[counter] = getImageOf(((Integer)requestedIds.elementAt(i)).shortValue());
+						transforms[counter] = getTransformOf(((Integer)requestedIds.elementAt(i)).shortValue());
+						palettes[counter] = getPaletteOf(((Integer)requestedIds.elementAt(i)).shortValue());
 						counter++;
 					} // if
 
-				loadRes = BinImageLoader.loadImages(getBatchName(), ids, rows, cols);
+				loadRes = BinImageLoader.loadImages(getBatchName(), palettes, images, transforms);
 			} // else
 
 			// Разложим загруженные картинки по местам
@@ -126,12 +126,12 @@ public abstract class ImageBatchLoader
 					{
 						// найдём интересующий ресурс
 						short currentResId = ((Integer)requestedIds.elementAt(i)).shortValue();
-						theRow = getRowOf(currentResId);
-						theCol = getColOf(currentResId);
+						theImage = getImageOf(currentResId);
+						theTransform = getTransformOf(currentResId);
 
 						// среди загруженных
 						for (int j = 0; j < loadRes.length; j++)
-							if (rows[j] == theRow && cols[j] == theCol)
+							if (images[j] == theImage && transforms[j] == theTransform)
 							{		// Требуемое является текущим...
 								fromVector[i] = loadRes[j];
 								loadedImages.put((Integer)requestedIds.elementAt(i), fromVector[i]);
@@ -145,13 +145,13 @@ public abstract class ImageBatchLoader
 						{
 							// найдём интересующий ресурс
 							short currentResId = ((Integer)requestedIds.elementAt(i)).shortValue();
-							theRow = getRowOf(currentResId);
-							theCol = getColOf(currentResId);
+							theImage = getImageOf(currentResId);
+							theTransform = getTransformOf(currentResId);
 							theName = getNameOf(currentResId);
 
 							// среди загруженных
 							for (int j = 0; j < loadRes.length; j++)
-								if (rows[j] == theRow && cols[j] == theCol && theName == names[j])
+								if (images[j] == theImage && transforms[j] == theTransform && theName == names[j])
 								{		// Требуемое является текущим...
 									fromVector[i] = loadRes[j];
 									loadedImages.put((Integer)requestedIds.elementAt(i), fromVector[i]);
@@ -172,11 +172,11 @@ public abstract class ImageBatchLoader
 	// Следующие методы только для потомков!!!
 	public abstract short getDefaultId();
 	
-	public abstract short getRowOf(short id);
+	public abstract short getImageOf(short id);
 	
-	public abstract short getFrameOf(short id);
+	public abstract short getPaletteOf(short id);
 	
-	public abstract short getColOf(short id);
+	public abstract short getTransformOf(short id);
 
 	public abstract String getBatchName();
 	

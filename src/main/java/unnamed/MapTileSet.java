@@ -11,17 +11,17 @@ public final class MapTileSet extends ImageBatchLoader
         return 131;
     }
 
-    public final short getRowOf(short id)
+    public final short getImageOf(short id)
     {
         return id;
     }
 
-    public final short getFrameOf(short id)
+    public final short getPaletteOf(short id)
     {
         return 0;
     }
 
-    public final short getColOf(short id)
+    public final short getTransformOf(short id)
     {
         return 0;
     }

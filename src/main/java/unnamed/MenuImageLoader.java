@@ -1,6 +1,7 @@
 /*
- * Maps menu image ids 0 to 4 to a row, a frame and a column within the /splash.bin batch. Any
- * other id, including the default id 5, gets row and frame -1 and column 0, and no id has a name.
+ * Maps menu image ids 0 to 4 to an image entry, a palette and a transform within the /splash.bin
+ * batch. Any other id, including the default id 5, gets image and palette -1 and transform 0, and
+ * no id has a name.
  */
 package unnamed;
 
@@ -11,7 +12,7 @@ public final class MenuImageLoader extends ImageBatchLoader
         return 5;
     }
     
-    public final short getRowOf(short id)
+    public final short getImageOf(short id)
     {
         switch (id)
         {
@@ -25,7 +26,7 @@ public final class MenuImageLoader extends ImageBatchLoader
         return -1;
     }
     
-    public final short getFrameOf(short id)
+    public final short getPaletteOf(short id)
     {
         switch (id)
         {
@@ -39,7 +40,7 @@ public final class MenuImageLoader extends ImageBatchLoader
         return -1;
     }
     
-    public final short getColOf(short id)
+    public final short getTransformOf(short id)
     {
         switch (id)
         {

@@ -12,17 +12,17 @@ public final class SpriteLoader extends ImageBatchLoader
         return 96;
     }
 
-    public final short getRowOf(short id)
+    public final short getImageOf(short id)
     {
         return (short)(id + 1);
     }
 
-    public final short getFrameOf(short id)
+    public final short getPaletteOf(short id)
     {
         return 0;
     }
 
-    public final short getColOf(short id)
+    public final short getTransformOf(short id)
     {
         return 0;
     }

@@ -95,7 +95,7 @@ public final class TileTable extends ImageBatchLoader {
         return null;
     }
 
-    public final short getColOf(short id) {
+    public final short getTransformOf(short id) {
         return 0;
     }
 
@@ -103,7 +103,7 @@ public final class TileTable extends ImageBatchLoader {
         return 88;
     }
 
-    public final short getRowOf(short id) {
+    public final short getImageOf(short id) {
         switch (id) {
             case 0:  return 1;
             case 1:  return 2;
@@ -198,7 +198,7 @@ public final class TileTable extends ImageBatchLoader {
         return -1;
     }
 
-    public final short getFrameOf(short id) {
+    public final short getPaletteOf(short id) {
         return 0;
     }
 

@@ -5,24 +5,24 @@
  */
 package unnamed;
 
-public final class ByteReader extends ImageBatchLoader
+public final class GuiImageLoader extends ImageBatchLoader
 {
     public final short getDefaultId()
     {
         return 24;
     }
 
-    public final short getRowOf(short id)
+    public final short getImageOf(short id)
     {
         return (short)(id + 1);
     }
 
-    public final short getFrameOf(short id)
+    public final short getPaletteOf(short id)
     {
         return 0;
     }
 
-    public final short getColOf(short id)
+    public final short getTransformOf(short id)
     {
         return 0;
     }
