@@ -11,16 +11,16 @@ public final class BinImage
 {
 	public byte [] pixels;
 	public short rowBytes, rowCount;
-	public short firstValue,
+	public short transparentIndex,
 		startX, startY,
-		pitch; // При загрузке по умолчанию = rowBytes
-	public short blockRows;	   // При загрузке по умолчанию = rowCount
+		frameWidth; // При загрузке по умолчанию = rowBytes
+	public short frameHeight;	   // При загрузке по умолчанию = rowCount
 
 	public BinImage()
 	{
 		rowBytes = rowCount = 0;
-		firstValue = -1;
-		startX = startY = blockRows = pitch = 0;
+		transparentIndex = -1;
+		startX = startY = frameHeight = frameWidth = 0;
 		pixels = null;
 	} // BinImage()
 
@@ -51,7 +51,7 @@ public final class BinImage
 					switch (properties[index++])
 					{
 						case 0:
-							retVal.firstValue = (short)ByteUtils.readUnsignedByte(properties, index);
+							retVal.transparentIndex = (short)ByteUtils.readUnsignedByte(properties, index);
 							index += 1;
 							break;
 						case 1:
@@ -61,9 +61,9 @@ public final class BinImage
 							index += 2;
 							break;
 						case 3:
-							retVal.pitch = (short)ByteUtils.readShortAt(properties, index);
+							retVal.frameWidth = (short)ByteUtils.readShortAt(properties, index);
 							index += 2;
-							retVal.blockRows = (short)ByteUtils.readShortAt(properties, index);
+							retVal.frameHeight = (short)ByteUtils.readShortAt(properties, index);
 							index += 2;
 							break;
 					} // switch
@@ -81,11 +81,11 @@ public final class BinImage
 			is.readFully(retVal.pixels);
 			
 			// Установим умолчательные значения...
-			if (retVal.pitch == 0)
-				retVal.pitch = retVal.rowBytes;
+			if (retVal.frameWidth == 0)
+				retVal.frameWidth = retVal.rowBytes;
 			
-			if (retVal.blockRows == 0)
-				retVal.blockRows = retVal.rowCount;
+			if (retVal.frameHeight == 0)
+				retVal.frameHeight = retVal.rowCount;
 		} // try
 		catch (Exception ex)
 		{

@@ -45,13 +45,13 @@ public final class BinImageLoader {
     private static short transformX(BinImage binImage, int transform) {
         switch (transform) {
             case 1:
-                return (short) (binImage.pitch - binImage.rowBytes - binImage.startX);
+                return (short) (binImage.frameWidth - binImage.rowBytes - binImage.startX);
             case 2:
                 return binImage.startX;
             case 4:
-                return (short) (binImage.blockRows - binImage.rowCount - binImage.startY);
+                return (short) (binImage.frameHeight - binImage.rowCount - binImage.startY);
             case 8:
-                return (short) (binImage.pitch - binImage.rowBytes - binImage.startX);
+                return (short) (binImage.frameWidth - binImage.rowBytes - binImage.startX);
             case 16:
                 return binImage.startY;
         }
@@ -63,33 +63,33 @@ public final class BinImageLoader {
             case 1:
                 return binImage.startY;
             case 2:
-                return (short) (binImage.blockRows - binImage.rowCount - binImage.startY);
+                return (short) (binImage.frameHeight - binImage.rowCount - binImage.startY);
             case 4:
                 return binImage.startX;
             case 8:
-                return (short) (binImage.blockRows - binImage.rowCount - binImage.startY);
+                return (short) (binImage.frameHeight - binImage.rowCount - binImage.startY);
             case 16:
-                return (short) (binImage.pitch - binImage.rowBytes - binImage.startX);
+                return (short) (binImage.frameWidth - binImage.rowBytes - binImage.startX);
         }
         return binImage.startY;
     }
 
-    private static short selectExtentA(BinImage binImage, int transform) {
+    private static short frameWidthOf(BinImage binImage, int transform) {
         switch (transform) {
             case 4:
             case 16:
-                return binImage.blockRows;
+                return binImage.frameHeight;
         }
-        return binImage.pitch;
+        return binImage.frameWidth;
     }
 
-    private static short selectExtentB(BinImage binImage, int transform) {
+    private static short frameHeightOf(BinImage binImage, int transform) {
         switch (transform) {
             case 4:
             case 16:
-                return binImage.pitch;
+                return binImage.frameWidth;
         }
-        return binImage.blockRows;
+        return binImage.frameHeight;
     }
 
     // Builds an indexed-colour PNG file in memory (stored deflate blocks) and decodes it
@@ -110,7 +110,7 @@ public final class BinImageLoader {
             }
 
             int palLen = palette.length;
-            boolean hasTransparency = (binImage.firstValue >= 0) && (binImage.firstValue < palLen);
+            boolean hasTransparency = (binImage.transparentIndex >= 0) && (binImage.transparentIndex < palLen);
             int rawLength = (sourceRowBytes + 1) * rowCount;
             int numDeflateBlocks = rawLength / 65535;
             if ((rawLength % 65535) != 0) {
@@ -155,18 +155,18 @@ public final class BinImageLoader {
             ByteUtils.writeInt(pngBytes, pngOffset, 0x504C5445);
             pngOffset += 4;
 
-            boolean filterDarken = (transform & (1 << 5)) != 0;
+            boolean filterGray = (transform & (1 << 5)) != 0;
             boolean filterDarker = (transform & (1 << 6)) != 0;
             boolean filterBrighten = (transform & (1 << 7)) != 0;
             boolean filterWarm = (transform & (1 << 8)) != 0;
 
-            if (filterDarken || filterDarker || filterBrighten || filterWarm) {
+            if (filterGray || filterDarker || filterBrighten || filterWarm) {
                 for (int i = 0; i < palLen; i += 3) {
                     int r = ByteUtils.readUnsignedByte(palette, i);
                     int g = ByteUtils.readUnsignedByte(palette, i + 1);
                     int b = ByteUtils.readUnsignedByte(palette, i + 2);
 
-                    if (filterDarken) {
+                    if (filterGray) {
                         int avg = (r + g + b) / 3;
                         r = g = b = avg;
                     }
@@ -202,7 +202,7 @@ public final class BinImageLoader {
 
             if (hasTransparency) {
                 int palStart = pngOffset - palLen;
-                int idx = palStart + binImage.firstValue * 3;
+                int idx = palStart + binImage.transparentIndex * 3;
                 int r = ByteUtils.readUnsignedByte(pngBytes, idx);
                 int g = ByteUtils.readUnsignedByte(pngBytes, idx + 1);
                 int b = ByteUtils.readUnsignedByte(pngBytes, idx + 2);
@@ -232,9 +232,9 @@ public final class BinImageLoader {
 
             boolean mirrorH = (transform & (1 << 0)) != 0;
             boolean mirrorV = (transform & (1 << 1)) != 0;
-            boolean rotate = (transform & (1 << 2)) != 0;
-            boolean rotate90 = (transform & (1 << 3)) != 0;
-            boolean rotate180 = (transform & (1 << 4)) != 0;
+            boolean rotate90 = (transform & (1 << 2)) != 0;
+            boolean rotate180 = (transform & (1 << 3)) != 0;
+            boolean rotate270 = (transform & (1 << 4)) != 0;
 
             ByteUtils.writeInt(pngBytes, pngOffset, zlibStreamLength);
             pngOffset += 4;
@@ -281,16 +281,16 @@ public final class BinImageLoader {
 
                         if (mirrorH) mx = sourceRowBytes - mx - 1;
                         if (mirrorV) my = rowCount - my - 1;
-                        if (rotate) {
+                        if (rotate90) {
                             int tmp = mx;
                             mx = y;
                             my = sourceRowBytes - 1 - tmp;
                         }
-                        if (rotate90) {
+                        if (rotate180) {
                             my = rowCount - 1 - my;
                             mx = sourceRowBytes - 1 - mx;
                         }
-                        if (rotate180) {
+                        if (rotate270) {
                             mx = rowCount - 1 - my;
                             my = x;
                         }
@@ -298,8 +298,8 @@ public final class BinImageLoader {
                         int pixelIndex = my * binImage.rowBytes + mx;
                         int pixel = ByteUtils.readUnsignedByte(binImage.pixels, pixelIndex);
                         if (hasTransparency) {
-                            if (pixel == binImage.firstValue) pixel = 0;
-                            else if (pixel == 0) pixel = binImage.firstValue;
+                            if (pixel == binImage.transparentIndex) pixel = 0;
+                            else if (pixel == 0) pixel = binImage.transparentIndex;
                         }
                         byteResult = (byte) pixel;
                         x++;
@@ -332,7 +332,7 @@ public final class BinImageLoader {
             ByteUtils.writeInt(pngBytes, pngOffset, 0x49454E44);
             pngOffset += 4;
 
-            ByteUtils.writeInt(pngBytes, pngOffset, (int) 0xAE426082);
+            ByteUtils.writeInt(pngBytes, pngOffset, 0xAE426082);
             result = Image.createImage(pngBytes, 0, totalFileSize);
         } catch (Exception e) {
             Log.log("--- BinImageLoader::createImage " + e);
@@ -495,14 +495,14 @@ public final class BinImageLoader {
                                 image = createImage((byte[]) palettes.get(new Integer(paletteIndices[j])), binImage, transforms[j]);
                                 x = transformX(binImage, transforms[j]);
                                 y = transformY(binImage, transforms[j]);
-                                w = selectExtentA(binImage, transforms[j]);
-                                h = selectExtentB(binImage, transforms[j]);
+                                w = frameWidthOf(binImage, transforms[j]);
+                                h = frameHeightOf(binImage, transforms[j]);
                             } else {
                                 image = createImage((byte[]) palettes.get(new Integer(paletteIndices[j])), binImage, 0);
                                 x = binImage.startX;
                                 y = binImage.startY;
-                                w = binImage.pitch;
-                                h = binImage.blockRows;
+                                w = binImage.frameWidth;
+                                h = binImage.frameHeight;
                             }
 
                             resultImages[j] = new ImageFrame(image, x, y, w, h);
@@ -564,8 +564,8 @@ public final class BinImageLoader {
                 image = createImage(palette, binImage, 0);
                 x = binImage.startX;
                 y = binImage.startY;
-                w = binImage.pitch;
-                h = binImage.blockRows;
+                w = binImage.frameWidth;
+                h = binImage.frameHeight;
 
                 resultImages[i] = new ImageFrame(image, x, y, w, h);
             }
