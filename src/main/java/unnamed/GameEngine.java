@@ -1050,12 +1050,12 @@ public final class GameEngine {
 
         if (state == 7) {
             TowerInfo towerInfo = getTowerInfo(pendingTowerType);
-            canPlace = (activeMap.isOpenArea(cursorX[currentPlayer], cursorY[currentPlayer]) 
+            canPlace = (activeMap.isRoadArea(cursorX[currentPlayer], cursorY[currentPlayer]) 
             		&& towerInfo.onRoad) ||
                     (!towerInfo.onRoad && activeMap.isClearArea(cursorX[currentPlayer], cursorY[currentPlayer]) 
                     		&& canPlaceAt(player, cursorX[currentPlayer], cursorY[currentPlayer]));
         } else {
-            canPlace = activeMap.isOpenArea(cursorX[currentPlayer], cursorY[currentPlayer]) ||
+            canPlace = activeMap.isRoadArea(cursorX[currentPlayer], cursorY[currentPlayer]) ||
                     (activeMap.isClearArea(cursorX[currentPlayer], cursorY[currentPlayer]) 
                     		&& canPlaceAt(player, cursorX[currentPlayer], cursorY[currentPlayer]));
         }
@@ -1618,7 +1618,7 @@ public final class GameEngine {
                     }
 
                     if ((input.isPressed(4) || input.isPressed(4096) || input.isPressed(1)) 
-                    		&& activeMap.isOpenArea(cursorX[currentPlayer], cursorY[currentPlayer])) {
+                    		&& activeMap.isRoadArea(cursorX[currentPlayer], cursorY[currentPlayer])) {
                         host.showMenuItem(11);
                         state = 28;
                     }
@@ -1731,7 +1731,7 @@ public final class GameEngine {
                             }
                         } else if (activeMap.isClearArea(cursorX[currentPlayer], cursorY[currentPlayer])) {
                             hintText = StringTable.strings[137];
-                        } else if (activeMap.isOpenArea(cursorX[currentPlayer], cursorY[currentPlayer])) {
+                        } else if (activeMap.isRoadArea(cursorX[currentPlayer], cursorY[currentPlayer])) {
                             hintText = StringTable.strings[139];
                         } else {
                             hintText = StringTable.strings[138];
@@ -2394,7 +2394,7 @@ public final class GameEngine {
     public final boolean isBuildable(int towerType) {
         TowerInfo towerInfo = getTowerInfo(towerType);
 
-        if (activeMap.isOpenArea(cursorX[currentPlayer], cursorY[currentPlayer]) 
+        if (activeMap.isRoadArea(cursorX[currentPlayer], cursorY[currentPlayer]) 
         		&& towerInfo.onRoad ||
                 !towerInfo.onRoad && 
                 activeMap.isClearArea(cursorX[currentPlayer], cursorY[currentPlayer])) {

@@ -7,7 +7,7 @@ public final class GameMap extends TileMap
 	// Тип каждой клетки карты (см. classifyTile).
 	private byte [][] tileStates;
 	// Тайлы слоя 2, для которых клетка получает тип -1.
-	private static final byte [] solidTileIds = 
+	private static final byte [] roadTileIds = 
 		{
 			 5, 6, 7, 8,
 			 124, 125, 126, 127,
@@ -27,7 +27,7 @@ public final class GameMap extends TileMap
 	} // GameMap.loadMap()
 	
 	// Тип клетки: 0 - на слоях 1 и 2 пусто,
-	// -1 - на слое 2 тайл из solidTileIds,
+	// -1 - на слое 2 тайл из roadTileIds,
 	// -2 - всё остальное.
 	private byte classifyTile(int x, int y)
 	{
@@ -40,8 +40,8 @@ public final class GameMap extends TileMap
 
 		if (tFore != 0)
 		{
-			for (int i = 0; i < solidTileIds.length; i++)
-				if (tFore == solidTileIds[i])
+			for (int i = 0; i < roadTileIds.length; i++)
+				if (tFore == roadTileIds[i])
 					return -1;
 				
 			return -2;
@@ -66,9 +66,9 @@ public final class GameMap extends TileMap
 		tileStates = null;
 	} // GameMap.reset()
 	
-	public final void setView(int i, short s, short u)
+	public final void setView(int dt, short x, short y)
 	{
-		super.setView(i, s, u);
+		super.setView(dt, x, y);
 	} // GameMap.setView()
 
 	public final void renderGround(Graphics g)
@@ -85,8 +85,8 @@ public final class GameMap extends TileMap
 		} // catch
 	} // renderGround()
 	
-	// Все четыре клетки области 2x2 имеют тип -1.
-	public final boolean isOpenArea(int x, int y)
+	// Все четыре клетки области 2x2 - дорога (тип -1).
+	public final boolean isRoadArea(int x, int y)
 	{
 		if (!(y >= 0 && y + 1 < mapRows))
 			return false;
@@ -97,7 +97,7 @@ public final class GameMap extends TileMap
 			tileStates[y + 1][x] == -1 && tileStates[y + 1][x + 1] == -1)
 			return true;
 		else return false;
-	} // isOpenArea()
+	} // isRoadArea()
 	
 	public final boolean isClearArea(int x, int y)
 	{

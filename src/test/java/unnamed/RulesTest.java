@@ -69,9 +69,9 @@ public class RulesTest
 	{
 		GameMap map = engine.activeMap;
 		assertTrue(map.isClearArea(6, 2));
-		assertFalse(map.isOpenArea(6, 2));
-		assertTrue(map.isOpenArea(3, 2));
-		assertFalse("half road, half ground", map.isClearArea(2, 2) || map.isOpenArea(2, 2));
+		assertFalse(map.isRoadArea(6, 2));
+		assertTrue(map.isRoadArea(3, 2));
+		assertFalse("half road, half ground", map.isClearArea(2, 2) || map.isRoadArea(2, 2));
 		assertFalse("off the map", map.isClearArea(19, 2));
 
 		// a built tower takes its area until it is removed
