@@ -1,7 +1,7 @@
 /*
  * Connects the platform canvas to the game scene. Key callbacks OR mapped bits into accumulators,
  * and update turns them into per-frame pressed and held state before running the game. paint draws
- * the scene, and visibility changes are forwarded to the scene and the resources gate.
+ * the scene, and visibility changes are forwarded to the scene and the shown gate.
  */
 package unnamed;
 
@@ -15,8 +15,8 @@ public final class GameCanvas extends FullScreenCanvas
 
     // game logic
     private BaseScene game;
-    private Gate renderer;
-    private Gate resources;
+    private Gate paintGate;
+    private Gate shownGate;
 
     // input handling
     private int keysPressedBits;
@@ -42,8 +42,8 @@ public final class GameCanvas extends FullScreenCanvas
         // create game object
         this.game = ItemFactory.create(this);
 
-        this.renderer = GameThread.getFrameTimer();
-        this.resources = GameThread.getRenderTimer();
+        this.paintGate = GameThread.getPaintGate();
+        this.shownGate = GameThread.getShownGate();
 
         // clear pending release
         this.pendingRelease = false;
@@ -70,7 +70,7 @@ public final class GameCanvas extends FullScreenCanvas
     {
         // render
         this.game.render(g);
-        this.renderer.open();
+        this.paintGate.open();
     }
 
     public final void update(long elapsed)
@@ -102,12 +102,12 @@ public final class GameCanvas extends FullScreenCanvas
     }
 
     /**
-     * Closes resources before telling the scene; showNotify reverses the order, notifying first
+     * Closes the shown gate before telling the scene; showNotify reverses the order, notifying first
      * and reopening after.
      */
     public final void hideNotify()
     {
-        this.resources.close();
+        this.shownGate.close();
 
         // inform game
         this.game.onHide();
@@ -118,7 +118,7 @@ public final class GameCanvas extends FullScreenCanvas
         // inform game
         this.game.onShow();
 
-        this.resources.open();
+        this.shownGate.open();
     }
 
     /**

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class GameThread extends Thread {
     private GameCanvas canvas;
-    private static final Gate frameTimer = new Gate(false);
-    private static final Gate renderTimer = new Gate(false);
+    private static final Gate paintGate = new Gate(false);
+    private static final Gate shownGate = new Gate(false);
     private long frameDelta;
     private long lastFrameTime = System.currentTimeMillis();
 
@@ -14,7 +14,7 @@ public final class GameThread extends Thread {
     public final void run() {
         /* Thread main loop */
         for (;;) {
-            renderTimer.waitUntilOpen();
+            shownGate.waitUntilOpen();
 
             /* Determine frame time */
             long frameTime = System.currentTimeMillis();
@@ -27,20 +27,20 @@ public final class GameThread extends Thread {
                 /* Update canvas state */
                 canvas.update(frameDelta);
 
-                renderTimer.waitUntilOpen();
+                shownGate.waitUntilOpen();
 
-                /* Close the frame gate before repainting */
-                frameTimer.close();
+                /* Close the paint gate before repainting */
+                paintGate.close();
 
                 /* Repaint canvas */
                 canvas.repaint();
 
-                /* Wait until the frame gate opens again */
-                frameTimer.waitUntilOpen();
+                /* Wait until the paint gate opens again */
+                paintGate.waitUntilOpen();
             } else {
                 try {
                     /* Frame time is < 40ms, wait for the rest */
-                    frameTimer.waitMillis(40-frameDelta);
+                    paintGate.waitMillis(40-frameDelta);
                 } catch (Exception x) {
                     Log.log("Thread waitTimeForce : "+x);
                 }
@@ -48,6 +48,6 @@ public final class GameThread extends Thread {
         }
     }
 
-    public final static Gate getFrameTimer() { return frameTimer; }
-    public final static Gate getRenderTimer() { return renderTimer; }
+    public final static Gate getPaintGate() { return paintGate; }
+    public final static Gate getShownGate() { return shownGate; }
 }

@@ -41,13 +41,13 @@ public final class Phone
 	/** Stops the game thread at its gate, as hiding the canvas does, so that a test runs the frames. */
 	public static void pause() throws Exception
 	{
-		GameThread.getRenderTimer().close();
+		GameThread.getShownGate().close();
 		waitFor("the game thread at its gate", () -> {
 			for (Thread thread : Thread.getAllStackTraces().keySet())
 				if (thread instanceof GameThread)
 					for (StackTraceElement frame : thread.getStackTrace())
-						// GameThread waits for the render gate before and after each update, and
-						// for the frame gate (line 39) while the canvas paints
+						// GameThread waits for the shown gate before and after each update, and
+						// for the paint gate (line 39) while the canvas paints
 						if (frame.getClassName().equals(GameThread.class.getName()))
 							return thread.getState() == Thread.State.WAITING && frame.getLineNumber() != 39;
 			return false;
