@@ -201,7 +201,7 @@ public final class Creep extends Sprite
     
     /**
      * Turning boss on resets the shared timer and reloads the shared images: the first three
-     * freeze images become the animated frames and the fourth the sprite drawn above. Fewer than
+     * boss images become the animated frames and the fourth the sprite drawn above. Fewer than
      * four images throws, and the exception is only logged. Passing false leaves the shared images
      * in place.
      */
@@ -215,7 +215,7 @@ public final class Creep extends Sprite
             {
                 Creep.bossAnimTick = 0;
     
-                ImageFrame frames[] = MonsterInfo.getFreezeImages();
+                ImageFrame frames[] = MonsterInfo.getBossImages();
                 
                 Creep.bossFrames = new ImageFrame[3];
                 Creep.bossFrames[0] = frames[0];

@@ -4,7 +4,7 @@
  * and each line equal to "monster" opens a block of key = value lines that ends at a line starting
  * with "}". A speed entry rewrites the frame durations of its whole type, so the last speed read
  * for a type applies to every monster of that type. loadImages holds frames for one type at a
- * time, plus shared overlay, freeze and aux frames, and the getters return these same arrays
+ * time, plus shared overlay, boss and aux frames, and the getters return these same arrays
  * rather than copies.
  */
 package unnamed;
@@ -98,7 +98,7 @@ public final class MonsterInfo extends InfoParser
 								monsterImages = new ImageFrame[6][];
 	
 	private static ImageFrame[] overlayImages = null;
-	private static ImageFrame[] freezeImages = null;
+	private static ImageFrame[] bossImages = null;
 	private static ImageFrame 	auxImage = null;
 	
 	/**
@@ -284,7 +284,7 @@ public final class MonsterInfo extends InfoParser
 	 * other type are released first, so getImages returns null for any type except the one loaded
 	 * last.
 	 */
-	public static final void loadImages(int type, boolean freeze)
+	public static final void loadImages(int type, boolean boss)
 	{
 		try
 		{
@@ -327,9 +327,9 @@ public final class MonsterInfo extends InfoParser
 				Log.log("2");
 			}
 			
-			// Overlay frames are the four consecutive ids 88-91, and freeze frames are 92-95.
+			// Overlay frames are the four consecutive ids 88-91, and boss frames are 92-95.
 			final short overlayBaseIndex = 88;
-			final short freezeBaseIndex = 92;
+			final short bossBaseIndex = 92;
 			// -1 means the image was already cached and not added this call; the values returned
 			// by add are used as positions in the array from the next build.
 			short aux = -1, base1 = -1, base2 = -1;
@@ -345,18 +345,18 @@ public final class MonsterInfo extends InfoParser
 				sprites.requestId(overlayBaseIndex+3);
 			}
 			
-            // Freeze frames load once while freeze stays true, and any call that passes false
+            // Boss frames load once while boss stays true, and any call that passes false
             // drops them.
-            if(freeze && freezeImages == null)
+            if(boss && bossImages == null)
             {
-                base2 = sprites.requestId(freezeBaseIndex);
-                sprites.requestId(freezeBaseIndex+1);
-                sprites.requestId(freezeBaseIndex+2);
-                sprites.requestId(freezeBaseIndex+3);
+                base2 = sprites.requestId(bossBaseIndex);
+                sprites.requestId(bossBaseIndex+1);
+                sprites.requestId(bossBaseIndex+2);
+                sprites.requestId(bossBaseIndex+3);
             }
-			else if(!freeze)
+			else if(!boss)
 			{
-				freezeImages = null;
+				bossImages = null;
 			}
             
 			ImageFrame[] temp = sprites.loadImages();
@@ -373,9 +373,9 @@ public final class MonsterInfo extends InfoParser
             
             if(base2 >= 0)
             {
-                freezeImages = new ImageFrame[4];
-                for(int i = 0; i < freezeImages.length; i++)
-                    freezeImages[i] = temp[i + base2];
+                bossImages = new ImageFrame[4];
+                for(int i = 0; i < bossImages.length; i++)
+                    bossImages[i] = temp[i + base2];
             }
 			
 			Log.log("MonsterInfo::LoadImages END");
@@ -455,16 +455,16 @@ public final class MonsterInfo extends InfoParser
 	}
 
 	/**
-	 * Null until loadImages has run; getFreezeImages is also null after a call with freeze false.
+	 * Null until loadImages has run; getBossImages is also null after a call with boss false.
 	 */
 	public static final ImageFrame[] getOverlayImages()
 	{
 		return overlayImages;
 	}
 
-    public static final ImageFrame[] getFreezeImages()
+    public static final ImageFrame[] getBossImages()
     {
-        return freezeImages;
+        return bossImages;
     }
 
 	public static final ImageFrame getAuxImage()

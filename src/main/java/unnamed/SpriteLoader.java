@@ -1,6 +1,6 @@
 /*
  * Monster images from the /monsters.bin batch: frames 0-86, the bounty image 87, the death
- * overlay 88-91 and the freeze and boss images 92-95 (MonsterInfo). Entry 0 is the palette and
+ * overlay 88-91 and the boss images 92-95 (MonsterInfo). Entry 0 is the palette and
  * id N is image entry N + 1.
  */
 package unnamed;
