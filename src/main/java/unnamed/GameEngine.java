@@ -55,8 +55,8 @@ public final class GameEngine {
     private int resources0 = 0;
     private int resources1 = 0;
 
-    private int savedResources0 = 0;
-    private int savedResources1 = 0;
+    private int credit0 = 0;
+    private int credit1 = 0;
 
 
     public int waveIndex;
@@ -524,11 +524,11 @@ public final class GameEngine {
                 resources1 = gameInfo.startMoney + (Math.abs(random.nextInt()) % (gameInfo.endMoney - gameInfo.startMoney + 1));
 
                 if (gameInfo.credit) {
-                    savedResources0 = resources0;
-                    savedResources1 = resources1;
+                    credit0 = resources0;
+                    credit1 = resources1;
                 } else {
-                    savedResources0 = 0;
-                    savedResources1 = 0;
+                    credit0 = 0;
+                    credit1 = 0;
                 }
 
                 if (levelType == 3) {
@@ -2369,10 +2369,10 @@ public final class GameEngine {
 
     public final void startNextWave() {
         computeRoute();
-        resources0 -= savedResources0;
-        resources1 -= savedResources1;
-        savedResources0 = 0;
-        savedResources1 = 0;
+        resources0 -= credit0;
+        resources1 -= credit1;
+        credit0 = 0;
+        credit1 = 0;
         waveTimer = 1000;
         state = 10;
     }

@@ -29,11 +29,11 @@ extends BaseScene
     /**
      * Первый параметр раскладки меню.
      */
-    public int pendingX;
+    public int pendingMenu;
     /**
      * Второй параметр раскладки меню.
      */
-    public int pendingY;
+    public int pendingValue;
 
     /**
      * Включены ли звуковые эффекты.
@@ -231,7 +231,7 @@ extends BaseScene
                     break;
                 case 8:
                     menu.loadBackground();
-                    menu.layout(pendingX,pendingY);
+                    menu.layout(pendingMenu,pendingValue);
                     
                     state = 5;// sidemenu
                     break;
@@ -503,11 +503,11 @@ extends BaseScene
         showMenuAt(menuItem, -1);
     }
 
-    public final void showMenuAt(int menuItem, int posX)
+    public final void showMenuAt(int menuItem, int value)
     {
         state = 8;
-        pendingX = menuItem;
-        pendingY = posX;
+        pendingMenu = menuItem;
+        pendingValue = value;
     }
 
     /**

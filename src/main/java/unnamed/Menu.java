@@ -18,7 +18,7 @@ public abstract class Menu implements SmsListener {
     public int itemAreaTopY;
     public int itemAreaAlignX;
     public int itemTextSpacing;
-    public int itemAreaBottomY;
+    public int scrollMax;
     public int scrollOffset;
     public int scrollThumb;
     public int itemContentWidth;
@@ -121,12 +121,12 @@ public abstract class Menu implements SmsListener {
              */
             if (totalHeight > itemAreaHeight) {
                 scrollOffset =
-                    (areaY[menuIndex]*(itemAreaBottomY-3)/totalHeight);
+                    (areaY[menuIndex]*(scrollMax-3)/totalHeight);
                 scrollThumb = itemAreaHeight*
-                    (itemAreaBottomY-3)/totalHeight;
+                    (scrollMax-3)/totalHeight;
             } else {
                 scrollOffset = 0;
-                scrollThumb = itemAreaBottomY-3;
+                scrollThumb = scrollMax-3;
             }
         } catch (Exception x) {
             Log.log("General::GUI::countScrollBar = "+x);
@@ -279,7 +279,7 @@ public abstract class Menu implements SmsListener {
         /* Update other variables */
         itemAreaRightX = itemAreaOriginX+itemAreaWidth-itemAreaAlignX;
         itemAreaTopY = itemAreaOriginY;
-        itemAreaBottomY = itemAreaHeight;
+        scrollMax = itemAreaHeight;
     }
 
     public final void markDirty() {

@@ -36,7 +36,7 @@ public final class MenuScreen extends Menu implements SmsListener {
 		itemAreaHeight = 320 - GameScreen.imageFont.getHeight() - itemAreaOriginY;
 		itemAreaRightX = itemAreaOriginX + itemAreaWidth - itemAreaAlignX;
 		itemAreaTopY = itemAreaOriginY;
-		itemAreaBottomY = itemAreaHeight;
+		scrollMax = itemAreaHeight;
 		
 		setLayout(false,false);
 		alignFlags = 17;
@@ -53,7 +53,7 @@ public final class MenuScreen extends Menu implements SmsListener {
 		itemAreaHeight = 320 - GameScreen.imageFont.getHeight() - itemAreaOriginY - BorderLine.getBorderSize(true);
 		itemAreaRightX = itemAreaOriginX + itemAreaWidth - itemAreaAlignX;
 		itemAreaTopY = itemAreaOriginY;
-		itemAreaBottomY = itemAreaHeight;
+		scrollMax = itemAreaHeight;
 		clearElements();
 	}
 	
@@ -259,9 +259,9 @@ public final class MenuScreen extends Menu implements SmsListener {
 					} else {					
 						addElement(new TextList(TextWrapper.wrapText(StringTable.strings[ti.title]+" $"+ price, GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
 					}
-					if(ti.flying && ti.ground) {
+					if(ti.air && ti.ground) {
 						addElement(new TextList(TextWrapper.wrapText(StringTable.strings[112]+"/"+StringTable.strings[113], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
-					} else if(ti.flying){
+					} else if(ti.air){
 						addElement(new TextList(TextWrapper.wrapText(StringTable.strings[113], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
 					} else if (ti.ground) {
 						addElement(new TextList(TextWrapper.wrapText(StringTable.strings[112], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
@@ -984,12 +984,12 @@ public final class MenuScreen extends Menu implements SmsListener {
 			g.setClip(0,0,240,320);
 			
 			if(totalHeight > itemAreaHeight){		
-				int half = itemAreaBottomY >> 1;
+				int half = scrollMax >> 1;
 				offset = 0;
 				int c = 0;
 				int sw = itemAreaRightX + (itemAreaAlignX >> 1);
 				int col = 0;
-				for(int i = 0; i < itemAreaBottomY;i+=5){
+				for(int i = 0; i < scrollMax;i+=5){
 					if(i < half){
 						col = i * 255/ half;
 					} else {
@@ -998,7 +998,7 @@ public final class MenuScreen extends Menu implements SmsListener {
 					g.setColor(0x000000 | col << 8 | Math.min(255, col << 2));
 					g.fillRect(sw, i + itemAreaTopY, 1, 1);
 				}				
-				int thumbY = (scrollOffset * (itemAreaBottomY) / (itemAreaBottomY - scrollThumb) + 3) / 5 * 5;		
+				int thumbY = (scrollOffset * (scrollMax) / (scrollMax - scrollThumb) + 3) / 5 * 5;		
 				g.setColor(0xb7c6fb);
 				g.drawLine(sw - 1, thumbY + itemAreaTopY - 1, sw + 1, thumbY + itemAreaTopY + 1);
 				g.drawLine(sw + 1, thumbY + itemAreaTopY - 1, sw - 1, thumbY + itemAreaTopY + 1);

@@ -121,7 +121,7 @@ public final class Tower extends Sprite {
 
                 maxLevel = towerInfo.upgrade;
 
-                this.canHitAir     = towerInfo.flying;
+                this.canHitAir     = towerInfo.air;
                 this.canHitGround  = towerInfo.ground;
 
                 this.effect        = towerInfo.effect;
@@ -130,7 +130,7 @@ public final class Tower extends Sprite {
 
                 loadLevel(towerInfo, 0);
 
-                super.setFrames(TowerInfo.getFrames(this.towerType), TowerInfo.getWeights(this.towerType));
+                super.setFrames(TowerInfo.getFrames(this.towerType), TowerInfo.getSequences(this.towerType));
 
 
                }

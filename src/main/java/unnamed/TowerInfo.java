@@ -15,7 +15,7 @@ public final class TowerInfo extends InfoParser
 	public int charges;
 
 	public boolean onRoad;
-	public boolean flying;
+	public boolean air;
 	public boolean ground;
 
 	public int upgrade;
@@ -32,7 +32,7 @@ public final class TowerInfo extends InfoParser
 	private static ImageFrame[][] icons = null;
 	private static ImageFrame[][] levelIcons = null;
 	private static ImageFrame[][] frames = null;
-	private static int[][][] weights =
+	private static int[][][] sequences =
 	{
 		// Normal //
 		{
@@ -208,9 +208,9 @@ public final class TowerInfo extends InfoParser
 							else if (field.equals("air"))
 							{
 								if (value.equals("true"))
-									tower.flying = true;
+									tower.air = true;
 								else
-									tower.flying = false;
+									tower.air = false;
 							}
 							else if (field.equals("ground"))
 							{
@@ -475,12 +475,12 @@ public final class TowerInfo extends InfoParser
 		}
 	}
 
-	public static final ImageFrame getIcon(int _little, boolean _gray)
+	public static final ImageFrame getIcon(int _type, boolean _gray)
 	{
 		if (_gray)
-			return icons[_little][1];
+			return icons[_type][1];
 		else
-			return icons[_little][0];
+			return icons[_type][0];
 	}
 
 	public static final boolean isSpecial(int _id)
@@ -526,8 +526,8 @@ public final class TowerInfo extends InfoParser
 		return levelIcons[_id];
 	}
 
-	public static final int[][] getWeights(int _type)
+	public static final int[][] getSequences(int _type)
 	{
-		return weights[_type];
+		return sequences[_type];
 	}
 }
