@@ -5,10 +5,10 @@ public abstract class MeasuredItem extends MenuElement
 	public ImageFont metrics;
 	public int color;
 
-	public MeasuredItem(ImageFont f, int lw)
+	public MeasuredItem(ImageFont font, int color)
 	{
-		metrics = f;
-		color = lw;
+		metrics = font;
+		this.color = color;
 		height = metrics.getHeight();
 	} // MeasuredItem()
 } // MeasuredItem

@@ -24,10 +24,10 @@ public abstract class MenuElement
 		return Graphics.TOP | Graphics.HCENTER;
 	}
 	
-	public final boolean intersects(int pointX, int pointY, int areaHeight)
+	public final boolean intersects(int itemY, int areaY, int areaHeight)
 	{
-		if(pointX >= pointY + areaHeight) return false;
-		if(pointX + height < pointY) return false;
+		if(itemY >= areaY + areaHeight) return false;
+		if(itemY + height < areaY) return false;
 		return true;
 	}
 }

@@ -7,8 +7,8 @@ public final class TextList
 
     public String[] lines;
 
-    public TextList(String[] lines, ImageFont theme, int threads) {
-        super(theme, threads);
+    public TextList(String[] lines, ImageFont font, int color) {
+        super(font, color);
         this.lines = lines;
         if (this.lines != null) {
             int lw;
@@ -26,11 +26,11 @@ public final class TextList
             int i = 0;
             int dy = y;
             g.setColor(color);
-            int dyy = metrics.getHeight();
+            int lineHeight = metrics.getHeight();
             while (i < lines.length) {
                 GameScreen.imageFont.drawString(g, lines[i], x, dy, align);
                 i++;
-                dy += dyy;
+                dy += lineHeight;
             }
         }
     }
