@@ -29,7 +29,7 @@ public final class TextWrapper
 		String line;
 		String currentLine;
 		Vector resultVector = new Vector();
-		boolean wasEmpty;
+		boolean lineDone;
 		
 		// Для каждой линии:
 		for (int i = 0; i < lines.length; i++)
@@ -40,18 +40,18 @@ public final class TextWrapper
 			if (length <= 0)
 			{
 				resultVector.addElement("");
-				wasEmpty = true;
+				lineDone = true;
 			} // if
-			else wasEmpty = false;
+			else lineDone = false;
 			
 			curStart = 0;
-			while (!wasEmpty)
+			while (!lineDone)
 			{
 				// Начинаем разбивку, пока не достигли
 				// конца линии...
 				if (curStart >= length)
 				{
-					wasEmpty = true;
+					lineDone = true;
 					break;
 				} // if
 
@@ -76,7 +76,7 @@ public final class TextWrapper
 				// пробелы в начале строки!
 				// Если мы разбили всю строку...
 				if (curStart + cf >= length)
-					wasEmpty = true;
+					lineDone = true;
 				// Если первый отпиленный символ - пробел...
 				else if (line.charAt(curStart + cf) == ' ')
 				{
@@ -105,7 +105,7 @@ public final class TextWrapper
 							// Пробел не найден - на этом разбивку можно
 							// закончить.
 							currentLine = line.substring(curStart, length);
-							wasEmpty = true;
+							lineDone = true;
 						} // if
 						else
 						{
