@@ -93,8 +93,8 @@ public final class GameEngine {
 
     
 
-    private int[] dummyX = null;
-    private int[] dummyY = null;
+    private int[] passX = null;
+    private int[] passY = null;
 
     private boolean waveComplete = false;
     private boolean fastForward = false;
@@ -1135,8 +1135,8 @@ public final class GameEngine {
     private void markMobPassed(Creep mob) {
         int checkIndex = mob.routeIndex;
 
-        if ((mob.x - dummyX[checkIndex]) * (mob.x - dummyX[checkIndex]) < TileMap.tileSize
-                && (mob.y - dummyY[checkIndex]) * (mob.y - dummyY[checkIndex]) < TileMap.tileSize) {
+        if ((mob.x - passX[checkIndex]) * (mob.x - passX[checkIndex]) < TileMap.tileSize
+                && (mob.y - passY[checkIndex]) * (mob.y - passY[checkIndex]) < TileMap.tileSize) {
             mob.passed = true;
             Log.log(">> Mob passed roll posotion " + checkIndex);
         }
@@ -1204,22 +1204,22 @@ public final class GameEngine {
         }
     }
 
-    private void computeRoute() {
+    private void findPassPoints() {
         waveComplete = false;
         fastForward = false;
         GameInfo gameInfo = getGameInfo(levelType);
-        dummyX = new int[gameInfo.respawnCount];
-        dummyY = new int[gameInfo.respawnCount];
+        passX = new int[gameInfo.respawnCount];
+        passY = new int[gameInfo.respawnCount];
 
         for (int i = 0; i < gameInfo.respawnCount; i++) {
-            dummyX[i] = gameInfo.respawnX[i];
-            dummyY[i] = gameInfo.respawnY[i];
+            passX[i] = gameInfo.respawnX[i];
+            passY[i] = gameInfo.respawnY[i];
         }
 
         boolean inTowerRange = false;
 
         for (int i = 0; i < gameInfo.respawnCount; i++) {
-            Creep dummyMob = new Creep(6, 0, this, dummyX[i], dummyY[i], i);
+            Creep dummyMob = new Creep(Creep.TYPE_FIXED_LEVEL, 0, this, passX[i], passY[i], i);
 
             // walk a dummy mob along the path and remember where it last left tower range
             while (dummyMob.isReady()) {
@@ -1235,8 +1235,8 @@ public final class GameEngine {
                     if (isInRange(tower, dummyMob)) {
                         inTowerRange = true;
                     } else if (inTowerRange) {
-                        dummyX[i] = dummyMob.x;
-                        dummyY[i] = dummyMob.y;
+                        passX[i] = dummyMob.x;
+                        passY[i] = dummyMob.y;
                         inTowerRange = false;
                     }
                 }
@@ -1244,7 +1244,7 @@ public final class GameEngine {
                 dummyMob.update(0L);
             }
 
-            Log.log("Engine::runDummy - found position: " + dummyX[i] + ", " + dummyY[i]);
+            Log.log("Engine::runDummy - found position: " + passX[i] + ", " + passY[i]);
         }
     }
 
@@ -2368,7 +2368,7 @@ public final class GameEngine {
     }
 
     public final void startNextWave() {
-        computeRoute();
+        findPassPoints();
         resources0 -= credit0;
         resources1 -= credit1;
         credit0 = 0;

@@ -419,7 +419,7 @@ public final class MenuScreen extends Menu implements SmsListener {
 				
 				addElement(new TextList(TextWrapper.wrapText(StringTable.strings[115], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
 				addElement (new MenuTitle(8,8));
-				for(int i = 1;i < 6;i++){
+				for(int i = 1;i < GameScreen.SAVESLOTS;i++){
 					addElement(new TextList(TextWrapper.wrapText(GameScreen.saveSlotNames[i], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b), 23,i);
 				}
 				setLabel(0, StringTable.strings[7], 1, -1);
@@ -432,7 +432,7 @@ public final class MenuScreen extends Menu implements SmsListener {
 				areaY[menuIndex] = 0;
 				addElement(new TextList(TextWrapper.wrapText(StringTable.strings[116], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b));
 				addElement (new MenuTitle(8,8));
-				for(int i = 0;i < 6;i++){					
+				for(int i = 0;i < GameScreen.SAVESLOTS;i++){					
 					addElement(new TextList(TextWrapper.wrapText(GameScreen.saveSlotNames[i], GameScreen.imageFont, itemContentWidth), GameScreen.imageFont, 0xcfc09b),24,i);
 				}
 				setLabel(0, StringTable.strings[7], 1, -1);

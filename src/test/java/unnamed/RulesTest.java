@@ -45,7 +45,7 @@ public class RulesTest
 	@Test
 	public void theRoadTurnsEveryWayAndLeadsOffTheMap() throws Exception
 	{
-		// the route probe of GameEngine.computeRoute: a fixed-level creep moving a tile a step
+		// the route probe of GameEngine.findPassPoints: a fixed-level creep moving a tile a step
 		Creep probe = new Creep(Creep.TYPE_FIXED_LEVEL, 0, engine, 56, 24, 0);
 		String corners = "";
 		int lastX = probe.x, lastY = probe.y;
