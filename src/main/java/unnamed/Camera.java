@@ -10,9 +10,9 @@ public class Camera
 	public GameEngine world;
 	public boolean active;
 
-	public Camera(GameEngine gw)
+	public Camera(GameEngine world)
 	{
-		world = gw;
+		this.world = world;
 		offsetX = offsetY = 0;
 		sprite = null;
 		active = false;

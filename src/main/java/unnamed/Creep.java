@@ -514,24 +514,22 @@ public final class Creep extends Sprite
             {
                 // Facing maps to axis as follows: NORTH adds to y, EAST subtracts from x, SOUTH
                 // subtracts from y and WEST adds to x.
-                int fpStep = step;
-    
                 switch (this.facing)
                 {
                     case FRAME_MAX_NORTH:
-                        this.y += fpStep;
+                        this.y += step;
                         break;
     
                     case FRAME_MAX_EAST:
-                        this.x -= fpStep;
+                        this.x -= step;
                         break;
     
                     case FRAME_MAX_SOUTH:
-                        this.y -= fpStep;
+                        this.y -= step;
                         break;
     
                     case FRAME_MAX_WEST:
-                        this.x += fpStep;
+                        this.x += step;
                         break;
                 }
     

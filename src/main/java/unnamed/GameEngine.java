@@ -271,14 +271,14 @@ public final class GameEngine {
         return null;
     }
 
-    public final MonsterInfo getMonsterInfo(int m_iIndex) {
+    public final MonsterInfo getMonsterInfo(int index) {
         for (int i = 0; i < monsterConfigs.size(); i++) {
-            if (((MonsterInfo) monsterConfigs.elementAt(i)).typeId == m_iIndex) {
+            if (((MonsterInfo) monsterConfigs.elementAt(i)).typeId == index) {
                 return (MonsterInfo) monsterConfigs.elementAt(i);
             }
         }
 
-        Log.log("cant find monster m_type - " + m_iIndex);
+        Log.log("cant find monster m_type - " + index);
         return null;
     }
 
@@ -1331,9 +1331,7 @@ public final class GameEngine {
                     }
 
                     if (input.isPressed(4) || input.isPressed(4096) || input.isPressed(1)) {
-                        Tower tower;
-
-                        if ((tower = getSelectedTower()) != null) {
+                        if (getSelectedTower() != null) {
                             host.showMenuItem(12);
                         } else if (getNextKey() != 0 && canPlace) {
                             host.showMenuItem(11);
@@ -1956,9 +1954,7 @@ public final class GameEngine {
             if (canPlace) {
                 graphics.setColor(validSelectorColor);
             } else {
-                Tower hudTower;
-
-                if ((hudTower = getSelectedTower()) != null) {
+                if (getSelectedTower() != null) {
                     graphics.setColor(validSelectorColor);
                 } else {
                     graphics.setColor(invalidSelectorColor);
