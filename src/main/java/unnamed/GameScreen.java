@@ -724,11 +724,11 @@ extends BaseScene
         musicEnabled = soundOn;
 
         if(sfxEnabled)
-            sfxPlayer = new SoundPlayer(SoundData.sfxPaths, SoundData.sfxTypes, SoundData.sfxAvailable);
+            sfxPlayer = new SoundPlayer(SpriteStub.sfxPaths, SpriteStub.sfxTypes, SpriteStub.sfxAvailable);
 
         if(musicEnabled)
         {
-            musicPlayer = new SoundPlayer(SoundData.musicPaths, SoundData.musicTypes, SoundData.musicAvailable);
+            musicPlayer = new SoundPlayer(SpriteStub.musicPaths, SpriteStub.musicTypes, SpriteStub.musicAvailable);
             musicPlayer.loadAll();
             musicPlayer.play(0, -1);
         }
